@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Thin wrapper around one SQLite file; open must be called before any query, and the schema is
- * never created here, so tables must already exist.
+ * Thin wrapper around one SQLite file; open must be called before any query. The schema and data
+ * are created from assets/data.sql when the file is first created.
  */
 public class DBAdapter{
 	
@@ -117,7 +117,21 @@ public class DBAdapter{
 		
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			
+			// data.sql holds one statement per line ending in ";".
+			try {
+				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(mCtx.getAssets().open("data.sql"), "UTF-8"));
+				StringBuilder sql = new StringBuilder();
+				for (String line; (line = in.readLine()) != null;) {
+					sql.append(line).append('\n');
+					if (line.endsWith(";")) {
+						db.execSQL(sql.toString());
+						sql.setLength(0);
+					}
+				}
+				in.close();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 		@Override

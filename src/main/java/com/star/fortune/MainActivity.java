@@ -68,6 +68,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 		
 		global=(MyGlobal)getApplication();
+		if(!global.bReadAddressBook){
+			new Thread(){
+				public void run(){
+					global.readAddresBook();
+				}
+			}.start();
+		}
 		
 		Button btn=(Button)findViewById(R.id.home_btn_center);
 		btn.setOnClickListener(this);

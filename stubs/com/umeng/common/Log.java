@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng SDK's log switch (com.umeng.common.Log); nothing reads it here.
+ */
+package com.umeng.common;
+
+public class Log {
+	public static boolean LOG = false;
+}
