@@ -1,6 +1,9 @@
 package com.star.fortune;
 
+import android.database.Cursor;
 import android.os.Handler;
+
+import java.util.HashMap;
 
 /**
  * The app's analysis engine: the screens set the input fields, call one of the analysers and read
@@ -45,6 +48,91 @@ public class CalcFortune {
 	public String bloodTypeMatchingTitle1 = "", bloodTypeMatchingTitle2 = "", bloodTypeMatchingContent = "";
 	public String phoneNumMatchingResult = "";
 
+	/* ---------------- data: the chars and shuli tables, read once ---------------- */
+
+	private static HashMap<Character, Object[]> chars;	// character -> {pinyin, strokes}
+	private static String[][] shuli;					// 1..81 -> {class, description}
+
+	private static synchronized void loadData() {
+		if (chars != null) return;
+		HashMap<Character, Object[]> map = new HashMap<Character, Object[]>();
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch, py, bh FROM chars");
+		while (c.moveToNext()) map.put(c.getString(0).charAt(0), new Object[] { c.getString(1), c.getInt(2) });
+		c.close();
+		String[][] nums = new String[82][];
+		c = MainActivity.dbAdp.execQuery("SELECT num, jx, sm FROM shuli");
+		while (c.moveToNext()) nums[c.getInt(0)] = new String[] { c.getString(1), c.getString(2) };
+		c.close();
+		shuli = nums;
+		chars = map;
+	}
+
+	/** Name-numerology strokes of a character, or 0 when it is not in the data. */
+	static int strokes(char ch) {
+		loadData();
+		Object[] row = chars.get(ch);
+		return row == null ? 0 : (Integer) row[1];
+	}
+
+	static String pinyin(char ch) {
+		loadData();
+		Object[] row = chars.get(ch);
+		return row == null ? "" : (String) row[0];
+	}
+
+	/** The 1-81 entry {class, description} of a number, numbers above 81 reduced by 80. */
+	static String[] shuli(int n) {
+		loadData();
+		return shuli[reduce81(n)];
+	}
+
+	static int reduce81(int n) {
+		while (n > 81) n -= 80;
+		return n;
+	}
+
+	static final String WX = "木火土金水";
+
+	/** The element of a number by its last digit: 1,2 wood; 3,4 fire; 5,6 earth; 7,8 metal; 9,0 water. */
+	static char numberElement(int n) {
+		return WX.charAt(((n + 9) % 10) / 2);
+	}
+
+	/** 1 when element a generates b (木生火生土生金生水生木), -1 when a overcomes b (木克土克水克火克金克木), else 0. */
+	static int relation(char a, char b) {
+		int i = WX.indexOf(a), j = WX.indexOf(b);
+		if ((i + 1) % 5 == j) return 1;
+		if ((i + 2) % 5 == j) return -1;
+		return 0;
+	}
+
+	/**
+	 * The five grids {天格, 人格, 地格, 外格, 总格} of a one- or two-character surname and given
+	 * name, from their strokes; single parts borrow the 1 of the imaginary stroke.
+	 */
+	static int[] grids(String sur, String given) {
+		int s1 = strokes(sur.charAt(0)), s2 = sur.length() > 1 ? strokes(sur.charAt(1)) : 0;
+		int n1 = strokes(given.charAt(0)), n2 = given.length() > 1 ? strokes(given.charAt(1)) : 0;
+		int tian = sur.length() > 1 ? s1 + s2 : s1 + 1;
+		int ren = (sur.length() > 1 ? s2 : s1) + n1;
+		int di = given.length() > 1 ? n1 + n2 : n1 + 1;
+		int zong = s1 + s2 + n1 + n2;
+		int wai = (sur.length() > 1 ? s1 : 1) + (given.length() > 1 ? n2 : 1);
+		return new int[] { tian, ren, di, wai, zong };
+	}
+
+	/**
+	 * The three talents (elements of 天格, 人格, 地格): 吉 when neither neighbouring pair overcomes
+	 * the other, 半吉 with one such pair, 凶 with two.
+	 */
+	static String sancaiClass(int[] g) {
+		char t = numberElement(g[0]), r = numberElement(g[1]), d = numberElement(g[2]);
+		int clash = 0;
+		if (relation(t, r) < 0 || relation(r, t) < 0) clash++;
+		if (relation(r, d) < 0 || relation(d, r) < 0) clash++;
+		return clash == 0 ? "吉" : clash == 1 ? "半吉" : "凶";
+	}
+
 	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
@@ -52,15 +140,23 @@ public class CalcFortune {
 	/* ---------------- checks ---------------- */
 
 	public static boolean isValidDate(int y, int m, int d) {
-		throw new UnsupportedOperationException();
+		if (m < 1 || m > 12 || d < 1) return false;
+		int[] days = { 31, (y % 4 == 0 && y % 100 != 0) || y % 400 == 0 ? 29 : 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+		return d <= days[m - 1];
 	}
 
 	public boolean isValidChineseChars(String s) {
-		throw new UnsupportedOperationException();
+		errorChars = "";
+		for (char ch : s.toCharArray())
+			if (strokes(ch) == 0) errorChars += ch;
+		return errorChars.length() == 0;
 	}
 
 	public String getValideChineChars(String s) {
-		throw new UnsupportedOperationException();
+		StringBuilder kept = new StringBuilder();
+		for (char ch : s.toCharArray())
+			if (strokes(ch) > 0) kept.append(ch);
+		return kept.toString();
 	}
 
 	public String[] divName(String full) {
