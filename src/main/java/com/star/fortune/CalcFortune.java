@@ -185,12 +185,35 @@ public class CalcFortune {
 
 	/* ---------------- title / number ---------------- */
 
+	/** Total strokes of the known characters of name into bihua, its 1-81 entry into goodevil, detail, score. */
 	public boolean titleAnalyzer() {
-		throw new UnsupportedOperationException();
+		String kept = getValideChineChars(name);
+		if (kept.length() == 0) return false;
+		bihua = 0;
+		for (char ch : kept.toCharArray()) bihua += strokes(ch);
+		numberResult(bihua);
+		return true;
 	}
 
+	/** A phone number's last four digits / 80, the fraction times 80 rounded (0 counts as 80), looked up in 1-81. */
 	public boolean numberAnalyzer() {
-		throw new UnsupportedOperationException();
+		String last = name.substring(Math.max(0, name.length() - 4));
+		if (last.length() == 0) return false;
+		for (char ch : last.toCharArray())
+			if (ch < '0' || ch > '9') return false;
+		double q = Integer.parseInt(last) / 80.0;
+		int n = (int) Math.round((q - Math.floor(q)) * 80);
+		numberResult(n == 0 ? 80 : n);
+		return true;
+	}
+
+	/** goodevil = class：phrase (the description's first clause), detail = description, score by class: 吉 90, 半吉 70, 凶 50. */
+	private void numberResult(int n) {
+		String[] e = shuli(n);
+		int cut = e[1].indexOf('，');
+		goodevil = e[0] + "：" + (cut < 0 ? e[1] : e[1].substring(0, cut));
+		detail = e[1];
+		score = e[0].equals("吉") ? "90" : e[0].equals("半吉") ? "70" : "50";
 	}
 
 	/* ---------------- calendar ---------------- */

@@ -281,7 +281,7 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
         				Toast.makeText(TitleAnalyzer.this, "没有记录", Toast.LENGTH_SHORT).show();
         				return ;
         			}
-        		    Intent it = new Intent(TitleAnalyzer.this, ResultListActivity.class);
+        		    Intent it = new Intent(TitleAnalyzer.this, ResultList1Activity.class);
         			it.putExtra("item_type", "title");
         			startActivityForResult(it, 10);
                 	break;

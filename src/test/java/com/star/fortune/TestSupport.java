@@ -68,7 +68,7 @@ class TestSupport {
 			String[] person = people.get(Integer.parseInt(args[0]));
 			String column = projection[0];
 			String value = column.equals(ContactsContract.Data.DISPLAY_NAME) ? person[0]
-					: column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? person[1] : person[2];
+					: args[1].equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) ? person[1] : person[2];
 			MatrixCursor c = new MatrixCursor(projection);
 			if (value != null) c.addRow(new Object[] { value });
 			return c;
