@@ -1,9 +1,15 @@
 package com.star.fortune;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
 
 /**
  * The app's analysis engine: the screens set the input fields, call one of the analysers and read
@@ -175,12 +181,86 @@ public class CalcFortune {
 
 	/* ---------------- naming ---------------- */
 
+	/**
+	 * Fills each '?' of name with characters of the data so that 人格, 地格, 外格 and 总格 are 吉 and
+	 * the three talents are not 凶, keeping the names in tempnames; asks the handler after each
+	 * hundred whether to go on. Returns the given names found, comma separated.
+	 */
 	public String surnameAnalyzer() {
-		throw new UnsupportedOperationException();
+		InitTempTables();
+		// The data's characters by strokes, each group in the data's GB2312 order: common (level 1) first.
+		TreeMap<Integer, ArrayList<String>> byStrokes = new TreeMap<Integer, ArrayList<String>>();
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch, bh FROM chars ORDER BY rowid");
+		while (c.moveToNext()) {
+			ArrayList<String> group = byStrokes.get(c.getInt(1));
+			if (group == null) byStrokes.put(c.getInt(1), group = new ArrayList<String>());
+			group.add(c.getString(0));
+		}
+		c.close();
+		// What each of the two positions may take: its fixed character, "" past the name, or one stroke group.
+		ArrayList<List<List<String>>> choices = new ArrayList<List<List<String>>>();
+		for (int i = 0; i < 2; i++) {
+			ArrayList<List<String>> at = new ArrayList<List<String>>();
+			if (i >= name.length()) at.add(Collections.singletonList(""));
+			else if (name.charAt(i) != '?') at.add(Collections.singletonList(name.substring(i, i + 1)));
+			else at.addAll(byStrokes.values());
+			choices.add(at);
+		}
+		// Grids depend on strokes only, so a pattern's first characters decide for all of it.
+		ArrayList<List<String>[]> patterns = new ArrayList<List<String>[]>();
+		int longest = 0;
+		for (List<String> a : choices.get(0))
+			for (List<String> b : choices.get(1))
+				if (goodGrids(grids(surName, a.get(0) + b.get(0)))) {
+					patterns.add(new List[] { a, b });
+					longest = Math.max(longest, Math.max(a.size(), b.size()));
+				}
+		// Rank d takes, in every pattern, the pairs whose later character is d-th in its group.
+		int found = 0;
+		search:
+		for (int d = 0; d < longest; d++)
+			for (List<String>[] p : patterns)
+				for (int i = 0; i <= d && i < p[0].size(); i++)
+					for (int j = i == d ? 0 : d; j <= d && j < p[1].size(); j++) {
+						if (found > 0 && found % 100 == 0 && !askGoOn(found)) break search;
+						MainActivity.dbAdp.execRawQuery("INSERT INTO tempnames (name) VALUES (?)", new Object[] { p[0].get(i) + p[1].get(j) });
+						found++;
+					}
+		StringBuilder names = new StringBuilder();
+		c = MainActivity.dbAdp.execQuery("SELECT name FROM tempnames ORDER BY id");
+		while (c.moveToNext()) names.append(names.length() > 0 ? "," : "").append(c.getString(0));
+		c.close();
+		return names.toString();
 	}
 
 	public void InitTempTables() {
-		throw new UnsupportedOperationException();
+		MainActivity.dbAdp.execRawQuery("DELETE FROM tempnames");
+	}
+
+	/** 人格, 地格, 外格, 总格 all 吉 and the three talents not 凶. */
+	private static boolean goodGrids(int[] g) {
+		for (int i = 1; i < 5; i++)
+			if (!shuli(g[i])[0].equals("吉")) return false;
+		return !sancaiClass(g).equals("凶");
+	}
+
+	/** Sends the handler the question and waits until the screen answers; true to go on. */
+	private boolean askGoOn(int found) {
+		Message msg = handler.obtainMessage();
+		Bundle b = new Bundle();
+		b.putString("type", "question");
+		b.putString("message", "已找到" + found + "个名字，要继续找吗？");
+		msg.setData(b);
+		bLoop = true;
+		handler.sendMessage(msg);
+		while (bLoop) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return bContinue;
 	}
 
 	/* ---------------- title / number ---------------- */

@@ -106,6 +106,10 @@ public class DBAdapter{
 	public void execRawQuery(String strQuery){
 		mDb.execSQL(strQuery);
 	}
+
+	public void execRawQuery(String strQuery, Object[] args){
+		mDb.execSQL(strQuery, args);
+	}
 	
 	
 	

@@ -179,7 +179,7 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 				// An empty result from surnameAnalyzer opens nothing; the dialog is dismissed and
 				// the user stays here.
 				if(!names.equals("")){
-					Intent it=new Intent(SurnameActivity.this,ResultListActivity.class) ;
+					Intent it=new Intent(SurnameActivity.this,ResultList1Activity.class) ;
 					it.putExtra("item_type","sur_name") ;
 					it.putExtra("surname", surname ) ;
 					it.putExtra("male", bMale) ;

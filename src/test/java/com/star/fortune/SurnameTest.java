@@ -1,0 +1,239 @@
+package com.star.fortune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurnameTest {
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SurnameActivity open() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		main.findViewById(R.id.home_image_surname).performClick();
+		return TestSupport.follow(SurnameActivity.class);
+	}
+
+	/** Types the surname and the two given-name fields ("" = open), then presses OK. */
+	static void ask(SurnameActivity a, String sur, String n1, String n2) {
+		((EditText) a.findViewById(R.id.surname_surname)).setText(sur);
+		((EditText) a.findViewById(R.id.surname_name1)).setText(n1);
+		((EditText) a.findViewById(R.id.surname_name2)).setText(n2);
+		a.findViewById(R.id.surname_ok).performClick();
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the continue/stop question, checks the count it tells, answers it. */
+	static void answer(int found, int button) throws InterruptedException {
+		await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().contains(String.valueOf(found)));
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list SurnameActivity opens, titled with its count. */
+	static ListView list() throws InterruptedException {
+		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		ResultList1Activity l = TestSupport.follow(ResultList1Activity.class);
+		ListView lv = (ListView) l.findViewById(R.id.listView);
+		assertEquals("推荐名字(" + lv.getCount() + ")", ((TextView) l.findViewById(R.id.text_item_list)).getText().toString());
+		return lv;
+	}
+
+	static String[] rows(ListView lv) {
+		String[] rows = new String[lv.getCount()];
+		for (int i = 0; i < rows.length; i++) rows[i] = ((ResultList1Activity.ListItem) lv.getItemAtPosition(i)).leftItem;
+		return rows;
+	}
+
+	@Test
+	public void openPositionGivesListAndPickOpensResult5() throws Exception {
+		SurnameActivity a = open();
+		ask(a, "张", "玉", "");
+		ListView lv = list();
+		String[] rows = rows(lv);
+		assertTrue(rows.length > 1);
+		for (String r : rows) assertTrue(r, r.startsWith("张玉") && r.length() == 3);
+		// issue 5 writes the full-name analysis; here it only has to succeed
+		((ResultList1Activity) lv.getContext()).cf = new CalcFortune() {
+			@Override public boolean nameAnalyzer() { return true; }
+			@Override public void birthdayAnalyzer() {}
+		};
+		shadowOf(lv).performItemClick(1);
+		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent it = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Result5Activity.class.getName(), it.getComponent().getClassName());
+		assertEquals("张", it.getStringExtra("surname"));
+		assertEquals(rows[1].substring(1), it.getStringExtra("name"));
+	}
+
+	@Test
+	public void longSearchAsksContinueThenStop() throws Exception {
+		SurnameActivity a = open();
+		ask(a, "王", "", "");
+		answer(100, DialogInterface.BUTTON_POSITIVE);
+		answer(200, DialogInterface.BUTTON_NEGATIVE);
+		String[] rows = rows(list());
+		assertEquals(200, new HashSet<String>(Arrays.asList(rows)).size());
+	}
+
+	@Test
+	public void oneCharFillsOnePositionAndFixedCharStays() throws Exception {
+		SurnameActivity a = open();
+		a.findViewById(R.id.surname_one_char).performClick();
+		ask(a, "欧阳", "", "");
+		answer(100, DialogInterface.BUTTON_NEGATIVE);
+		String[] rows = rows(list());
+		assertEquals(100, rows.length);
+		for (String r : rows) assertTrue(r, r.startsWith("欧阳") && r.length() == 3);
+
+		a.findViewById(R.id.text_two_char).performClick();
+		ask(a, "刘", "", "玉");
+		rows = rows(list());
+		assertTrue(rows.length > 1);
+		for (String r : rows) assertTrue(r, r.startsWith("刘") && r.length() == 3 && r.charAt(2) == '玉');
+	}
+
+	@Test
+	public void badInputGivesToastsAndNoList() throws Exception {
+		SurnameActivity a = open();
+		ask(a, "", "", "");
+		assertEquals("可输入1-2个字的中文姓", ShadowToast.getTextOfLatestToast());
+		EditText sur = (EditText) a.findViewById(R.id.surname_surname);
+		sur.setText("诸葛孔明");
+		assertEquals("诸葛", sur.getText().toString()); // the field takes two characters at most
+		ask(a, "王", "㐀", "");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("<㐀>"));
+		((EditText) a.findViewById(R.id.surname_year)).setText("1900");
+		ask(a, "王", "", "");
+		assertEquals("只限于1902 - 2025年。", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.surname_year)).setText("");
+		((EditText) a.findViewById(R.id.surname_month)).setText("2");
+		((EditText) a.findViewById(R.id.surname_day)).setText("30");
+		ask(a, "王", "", "");
+		assertEquals("请输2月的确定号码", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/* ---------------- rules ---------------- */
+
+	/** Runs surnameAnalyzer, answering its questions: goOns times continue, then stop. */
+	static String search(CalcFortune cf, String sur, String name, int goOns) throws Exception {
+		cf.surName = sur;
+		cf.name = name;
+		cf.bTwoChar = name.length() == 2;
+		cf.setHandler(new Handler(Looper.getMainLooper()));
+		String[] out = new String[1];
+		Thread t = new Thread(() -> out[0] = cf.surnameAnalyzer());
+		t.start();
+		while (t.isAlive()) {
+			if (cf.bLoop) {
+				cf.bContinue = goOns-- > 0;
+				cf.bLoop = false;
+			}
+			Thread.sleep(5);
+		}
+		return out[0];
+	}
+
+	static boolean good(String sur, String given) {
+		int[] g = CalcFortune.grids(sur, given);
+		for (int i = 1; i < 5; i++)
+			if (!CalcFortune.shuli(g[i])[0].equals("吉")) return false;
+		return !CalcFortune.sancaiClass(g).equals("凶");
+	}
+
+	@Test
+	public void namesFoundHaveGoodGridsAndTalents() throws Exception {
+		MainActivity.dbAdp = new DBAdapter(app()).open();
+		CalcFortune cf = new CalcFortune();
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch FROM chars");
+		StringBuilder all = new StringBuilder();
+		while (c.moveToNext()) all.append(c.getString(0));
+		c.close();
+		// small searches: exactly the data's characters that keep the rule, in their position
+		String[][] cases = { { "张", "玉?" }, { "刘", "?玉" }, { "谢", "?玉" } };
+		for (String[] k : cases) {
+			Set<String> want = new HashSet<String>();
+			for (char ch : all.toString().toCharArray()) {
+				String given = k[1].replace('?', ch);
+				if (good(k[0], given)) want.add(given);
+			}
+			String found = search(cf, k[0], k[1], 0);
+			assertFalse(want.isEmpty());
+			assertEquals(want, new HashSet<String>(Arrays.asList(found.split(","))));
+		}
+		// long searches stop at the answer; every name keeps the rule
+		String[] names = search(cf, "王", "??", 2).split(",");
+		assertEquals(300, new HashSet<String>(Arrays.asList(names)).size());
+		for (String n : names) assertTrue(n, n.length() == 2 && good("王", n));
+		names = search(cf, "司马", "?", 0).split(",");
+		assertEquals(100, names.length);
+		for (String n : names) assertTrue(n, n.length() == 1 && good("司马", n));
+		// single surname and single given name: 外格 is 2, never 吉
+		assertEquals("", search(cf, "李", "?", 5));
+		// no open position: the given name alone, when it keeps the rule
+		assertEquals(names[7], search(cf, "司马", names[7], 0));
+		assertEquals("", search(cf, "王", "明", 0));
+	}
+
+	@Test
+	public void workingTableIsEmptyAfterInitTempTables() throws Exception {
+		MainActivity.dbAdp = new DBAdapter(app()).open();
+		CalcFortune cf = new CalcFortune();
+		String[] names = search(cf, "张", "玉?", 0).split(",");
+		assertEquals(names.length, count());
+		cf.InitTempTables();
+		assertEquals(0, count());
+	}
+
+	static int count() {
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT COUNT(*) FROM tempnames");
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+}
