@@ -211,7 +211,7 @@ public class CalcFortune {
 		int longest = 0;
 		for (List<String> a : choices.get(0))
 			for (List<String> b : choices.get(1))
-				if (goodGrids(grids(surName, a.get(0) + b.get(0)))) {
+				if (goodGrids(grids(surName, a.get(0) + b.get(0)), name.length() > 1)) {
 					patterns.add(new List[] { a, b });
 					longest = Math.max(longest, Math.max(a.size(), b.size()));
 				}
@@ -237,10 +237,10 @@ public class CalcFortune {
 		MainActivity.dbAdp.execRawQuery("DELETE FROM tempnames");
 	}
 
-	/** 人格, 地格, 外格, 总格 all 吉 and the three talents not 凶. */
-	private static boolean goodGrids(int[] g) {
+	/** 人格, 地格, 外格 (when a second given character sets it), 总格 all 吉 and the three talents not 凶. */
+	private static boolean goodGrids(int[] g, boolean twoChar) {
 		for (int i = 1; i < 5; i++)
-			if (!shuli(g[i])[0].equals("吉")) return false;
+			if ((i != 3 || twoChar) && !shuli(g[i])[0].equals("吉")) return false;
 		return !sancaiClass(g).equals("凶");
 	}
 
