@@ -196,15 +196,207 @@ public class CalcFortune {
 	/* ---------------- calendar ---------------- */
 
 	public boolean isLunarLeapMonth() {
-		throw new UnsupportedOperationException();
+		try {
+			int y = Integer.parseInt(lunyear);
+			return y >= 1900 && y <= 2050 && leapMonth(y) == Integer.parseInt(lunmonth);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public boolean lun2sol(boolean leap) {
-		throw new UnsupportedOperationException();
+		int y, m, d;
+		try {
+			y = Integer.parseInt(lunyear);
+			m = Integer.parseInt(lunmonth);
+			d = Integer.parseInt(lunday);
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (y < 1900 || y > 2050 || m < 1 || m > 12 || d < 1) return false;
+		leap = leap && leapMonth(y) == m;
+		if (d > (leap ? leapDays(y) : monthDays(y, m))) return false;
+		int off = d - 1;
+		for (int i = 1900; i < y; i++) off += yearDays(i);
+		for (int i = 1; i < m; i++) off += monthDays(y, i);
+		if (leapMonth(y) > 0 && leapMonth(y) < m) off += leapDays(y);
+		if (leap) off += monthDays(y, m);
+		int[] g = fromJdn(LUNAR_BASE + off);
+		sy = g[0];
+		sm = g[1];
+		sd = g[2];
+		return true;
 	}
 
 	public void calcLifeCurveData() {
-		throw new UnsupportedOperationException();
+		int y = Integer.parseInt(year), m = Integer.parseInt(month), d = Integer.parseInt(day);
+		int h = hour.length() == 0 ? 0 : Integer.parseInt(hour);
+		int jd = jdn(y, m, d);
+
+		// lunar month and day, within the table's years
+		nl_y = nl_r = "";
+		int off = jd - LUNAR_BASE, ly = 1900;
+		while (ly <= 2050 && off >= yearDays(ly)) off -= yearDays(ly++);
+		if (off >= 0 && ly <= 2050) {
+			int lm = leapMonth(ly), i = 1;
+			boolean inLeap = false;
+			for (int len = monthDays(ly, 1); off >= len; len = inLeap ? leapDays(ly) : monthDays(ly, i)) {
+				off -= len;
+				if (!inLeap && i == lm) inLeap = true;
+				else {
+					inLeap = false;
+					i++;
+				}
+			}
+			nl_y = (inLeap ? "闰" : "") + "正二三四五六七八九十冬腊".charAt(i - 1) + "月";
+			int n = off + 1;
+			nl_r = n % 10 == 0 ? new String[] { "初十", "二十", "三十" }[n / 10 - 1] : "初十廿".charAt(n / 10) + DIGITS.substring(n % 10 - 1, n % 10);
+		}
+
+		// four pillars: the year turns at 立春, the month at the 节 of each solar month
+		int hb = (h + 1) / 2 % 12;
+		nl_s = ZHI.charAt(hb) + "时";
+		int yi = mod(jd < jieJdn(y, 2) ? y - 5 : y - 4, 60);
+		int mb = jd >= jieJdn(y, m) ? m % 12 : (m + 11) % 12;
+		int mi = cyc((yi % 5 * 2 + 2 + (mb + 10) % 12) % 10, mb);
+		int di = mod(jd + 49, 60);
+		int hi = cyc(((h >= 23 ? di + 1 : di) % 5 * 2 + hb) % 10, hb);
+		nl_n = ganzhi(yi);
+		gz_y = ganzhi(mi);
+		gz_r = ganzhi(di);
+		gz_s = ganzhi(hi);
+		wux_n = elements(yi);
+		wux_y = elements(mi);
+		wux_r = elements(di);
+		wux_s = elements(hi);
+		wux_n1 = nayin(yi);
+		wux_y1 = nayin(mi);
+		wux_r1 = nayin(di);
+		wux_s1 = nayin(hi);
+		shuxiang = "鼠牛虎兔龙蛇马羊猴鸡狗猪".substring(yi % 12, yi % 12 + 1);
+		birthWeekday = "一二三四五六日".substring(jd % 7, jd % 7 + 1);
+
+		int k = (d < STAR_EDGE[m - 1] ? m - 1 : m) % 12;
+		starSit = STAR_NAME.substring(k * 2, k * 2 + 2) + "座";
+		starSitContent = STAR_TEXT[k];
+		starPicName = STAR_PIC[k] + ".png";
+	}
+
+	/*
+	 * Lunar years 1900-2050 (the published table): bits 15..4 tell months 1..12 long (30 days) or
+	 * short (29), bits 3..0 the leap month (0 none), bit 16 a long leap month.
+	 */
+	private static final int[] LUNAR_INFO = {
+		0x04bd8, 0x04ae0, 0x0a570, 0x054d5, 0x0d260, 0x0d950, 0x16554, 0x056a0, 0x09ad0, 0x055d2,
+		0x04ae0, 0x0a5b6, 0x0a4d0, 0x0d250, 0x1d255, 0x0b540, 0x0d6a0, 0x0ada2, 0x095b0, 0x14977,
+		0x04970, 0x0a4b0, 0x0b4b5, 0x06a50, 0x06d40, 0x1ab54, 0x02b60, 0x09570, 0x052f2, 0x04970,
+		0x06566, 0x0d4a0, 0x0ea50, 0x16a95, 0x05ad0, 0x02b60, 0x186e3, 0x092e0, 0x1c8d7, 0x0c950,
+		0x0d4a0, 0x1d8a6, 0x0b550, 0x056a0, 0x1a5b4, 0x025d0, 0x092d0, 0x0d2b2, 0x0a950, 0x0b557,
+		0x06ca0, 0x0b550, 0x15355, 0x04da0, 0x0a5b0, 0x14573, 0x052b0, 0x0a9a8, 0x0e950, 0x06aa0,
+		0x0aea6, 0x0ab50, 0x04b60, 0x0aae4, 0x0a570, 0x05260, 0x0f263, 0x0d950, 0x05b57, 0x056a0,
+		0x096d0, 0x04dd5, 0x04ad0, 0x0a4d0, 0x0d4d4, 0x0d250, 0x0d558, 0x0b540, 0x0b6a0, 0x195a6,
+		0x095b0, 0x049b0, 0x0a974, 0x0a4b0, 0x0b27a, 0x06a50, 0x06d40, 0x0af46, 0x0ab60, 0x09570,
+		0x04af5, 0x04970, 0x064b0, 0x074a3, 0x0ea50, 0x06b58, 0x05ac0, 0x0ab60, 0x096d5, 0x092e0,
+		0x0c960, 0x0d954, 0x0d4a0, 0x0da50, 0x07552, 0x056a0, 0x0abb7, 0x025d0, 0x092d0, 0x0cab5,
+		0x0a950, 0x0b4a0, 0x0baa4, 0x0ad50, 0x055d9, 0x04ba0, 0x0a5b0, 0x15176, 0x052b0, 0x0a930,
+		0x07954, 0x06aa0, 0x0ad50, 0x05b52, 0x04b60, 0x0a6e6, 0x0a4e0, 0x0d260, 0x0ea65, 0x0d530,
+		0x05aa0, 0x076a3, 0x096d0, 0x04afb, 0x04ad0, 0x0a4d0, 0x1d0b6, 0x0d250, 0x0d520, 0x0dd45,
+		0x0b5a0, 0x056d0, 0x055b2, 0x049b0, 0x0a577, 0x0a4b0, 0x0aa50, 0x1b255, 0x06d20, 0x0ada0,
+		0x14b63 };
+
+	private static final int LUNAR_BASE = jdn(1900, 1, 31);	// lunar 1900-01-01
+
+	/*
+	 * The century constants of the 节 in months 1..12 (小寒, 立春 .. 大雪) for 1901-2000, then for
+	 * 2001-2100: day = floor(n * 0.2422 + C) - floor(n / 4), n the year in its century (n - 1 in January
+	 * and February).
+	 */
+	private static final double[] JIE_C = { 6.11, 4.6295, 6.3826, 5.59, 6.318, 6.5, 7.928, 8.35, 8.44, 9.098, 8.218, 7.9,
+			5.4055, 3.87, 5.63, 4.81, 5.52, 5.678, 7.108, 7.5, 7.646, 8.318, 7.438, 7.18 };
+
+	private static final String GAN = "甲乙丙丁戊己庚辛壬癸", ZHI = "子丑寅卯辰巳午未申酉戌亥", DIGITS = "一二三四五六七八九";
+	private static final String ZHI_WX = "水土木木土火火土金金土水";
+	private static final String NAYIN = "海中金炉中火大林木路旁土剑锋金山头火涧下水城头土白蜡金杨柳木泉中水屋上土霹雳火松柏木长流水"
+			+ "沙中金山下火平地木壁上土金箔金覆灯火天河水大驿土钗钏金桑柘木大溪水沙中土天上火石榴木大海水";
+
+	// signs from 摩羯 on; STAR_EDGE[m-1] is the first day of month m that belongs to the next sign
+	private static final int[] STAR_EDGE = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+	private static final String STAR_NAME = "摩羯水瓶双鱼白羊金牛双子巨蟹狮子处女天秤天蝎射手";
+	private static final String[] STAR_PIC = { "capricorn", "aquarius", "pisces", "aries", "taurus", "gemini", "cancer", "leo",
+			"virgo", "libra", "scorpio", "sagittarius" };
+	private static final String[] STAR_TEXT = {
+		"务实勤奋，目标明确，肯为长远打算付出耐心。",
+		"独立而有创意，思路开阔，看重朋友间的平等。",
+		"富于想象，心地柔软，容易体会别人的感受。",
+		"热情直率，行动果断，喜欢率先开拓新局面。",
+		"踏实稳重，重视安全感，做事有始有终。",
+		"思维敏捷，好奇心强，善于表达与交流。",
+		"顾家温和，感情细腻，把亲人放在心上。",
+		"自信大方，有领导气质，乐于照顾身边的人。",
+		"认真细致，讲究条理，对自己要求严格。",
+		"温和优雅，追求公平，擅长协调人际关系。",
+		"意志坚定，洞察力强，感情深沉而专一。",
+		"乐观开朗，热爱自由，喜欢探索远方与未知。" };
+
+	private static int leapMonth(int y) {
+		return LUNAR_INFO[y - 1900] & 0xf;
+	}
+
+	private static int leapDays(int y) {
+		return leapMonth(y) == 0 ? 0 : (LUNAR_INFO[y - 1900] & 0x10000) != 0 ? 30 : 29;
+	}
+
+	private static int monthDays(int y, int m) {
+		return (LUNAR_INFO[y - 1900] & (0x10000 >> m)) != 0 ? 30 : 29;
+	}
+
+	private static int yearDays(int y) {
+		int n = leapDays(y);
+		for (int m = 1; m <= 12; m++) n += monthDays(y, m);
+		return n;
+	}
+
+	/** Julian day number of a Gregorian date. */
+	private static int jdn(int y, int m, int d) {
+		int a = (14 - m) / 12, yy = y + 4800 - a, mm = m + 12 * a - 3;
+		return d + (153 * mm + 2) / 5 + 365 * yy + yy / 4 - yy / 100 + yy / 400 - 32045;
+	}
+
+	private static int[] fromJdn(int jd) {
+		int l = jd + 68569, n = 4 * l / 146097;
+		l -= (146097 * n + 3) / 4;
+		int i = 4000 * (l + 1) / 1461001;
+		l = l - 1461 * i / 4 + 31;
+		int j = 80 * l / 2447, d = l - 2447 * j / 80;
+		l = j / 11;
+		return new int[] { 100 * (n - 49) + i + l, j + 2 - 12 * l, d };
+	}
+
+	/** Julian day number of the day on which the 节 of solar month m of year y falls. */
+	private static int jieJdn(int y, int m) {
+		int n = y > 2000 ? y - 2000 : y - 1900;
+		return jdn(y, m, (int) (n * 0.2422 + JIE_C[(y > 2000 ? 12 : 0) + m - 1]) - (m <= 2 ? n - 1 : n) / 4);
+	}
+
+	private static int mod(int a, int n) {
+		return (a % n + n) % n;
+	}
+
+	/** Index in the sixty-pair cycle (甲子 = 0) of a stem and a branch of the same parity. */
+	private static int cyc(int stem, int branch) {
+		return mod(6 * stem - 5 * branch, 60);
+	}
+
+	private static String ganzhi(int i) {
+		return "" + GAN.charAt(i % 10) + ZHI.charAt(i % 12);
+	}
+
+	private static String elements(int i) {
+		return "" + WX.charAt(i % 10 / 2) + ZHI_WX.charAt(i % 12);
+	}
+
+	private static String nayin(int i) {
+		return NAYIN.substring(i / 2 * 3, i / 2 * 3 + 3);
 	}
 
 	/* ---------------- matching ---------------- */
