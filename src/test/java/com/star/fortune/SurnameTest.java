@@ -181,7 +181,7 @@ public class SurnameTest {
 	static boolean good(String sur, String given) {
 		int[] g = CalcFortune.grids(sur, given);
 		for (int i = 1; i < 5; i++)
-			if (!CalcFortune.shuli(g[i])[0].equals("吉")) return false;
+			if ((i != 3 || given.length() > 1) && !CalcFortune.shuli(g[i])[0].equals("吉")) return false;
 		return !CalcFortune.sancaiClass(g).equals("凶");
 	}
 
@@ -212,8 +212,8 @@ public class SurnameTest {
 		names = search(cf, "司马", "?", 0).split(",");
 		assertEquals(100, names.length);
 		for (String n : names) assertTrue(n, n.length() == 1 && good("司马", n));
-		// single surname and single given name: 外格 is 2, never 吉
-		assertEquals("", search(cf, "李", "?", 5));
+		// one given character: 外格 is not its own, so it does not count
+		for (String n : search(cf, "李", "?", 0).split(",")) assertTrue(n, good("李", n) && !CalcFortune.shuli(CalcFortune.grids("李", n)[3])[0].equals("吉"));
 		// no open position: the given name alone, when it keeps the rule
 		assertEquals(names[7], search(cf, "司马", names[7], 0));
 		assertEquals("", search(cf, "王", "明", 0));
