@@ -159,18 +159,108 @@ public class CalcFortune {
 		return kept.toString();
 	}
 
+	/** {surname, given name}: a compound surname when the name starts with one and has 3+ characters. */
 	public String[] divName(String full) {
-		throw new UnsupportedOperationException();
+		full = full == null ? "" : full.trim();
+		if (full.length() < 2) return null;
+		int n = full.length() >= 3 && COMPOUND.contains("," + full.substring(0, 2) + ",") ? 2 : 1;
+		return new String[] { full.substring(0, n), full.substring(n) };
 	}
+
+	static final String COMPOUND = ",欧阳,司马,诸葛,上官,东方,皇甫,尉迟,公孙,慕容,长孙,宇文,司徒,夏侯,令狐,端木,独孤,南宫,西门,轩辕,呼延,澹台,公冶,太史,申屠,钟离,闻人,赫连,万俟,";
 
 	/* ---------------- full name ---------------- */
 
 	public boolean nameAnalyzer() {
-		throw new UnsupportedOperationException();
+		if (!isValidChineseChars(surName + name)) return false;
+		int[] g = grids(surName, name);
+		String[] wx = new String[5], jx = new String[5], sm = new String[5];
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			String[] sl = shuli(g[i]);
+			wx[i] = reduce81(g[i]) + " " + numberElement(g[i]);
+			jx[i] = sl[0];
+			sm[i] = sl[1];
+			text.append(GRID_NAMES[i]).append(' ').append(wx[i]).append(' ').append(jx[i]).append('：').append(sm[i]).append('\n');
+		}
+		TWX = wx[0]; RWX = wx[1]; DWX = wx[2]; WWX = wx[3]; ZWX = wx[4];
+		TGJX = jx[0]; RGJX = jx[1]; DGJX = jx[2]; WGJX = jx[3]; ZGJX = jx[4];
+		TGSM = sm[0]; RGSM = sm[1]; DGSM = sm[2]; WGSM = sm[3]; ZGSM = sm[4];
+		Z_Y1 = text.toString().trim();
+
+		SCJX = sancaiClass(g);
+		char t = numberElement(g[0]), r = numberElement(g[1]), d = numberElement(g[2]);
+		SCSM = "三才" + t + r + d + "：天人" + relationText(t, r) + "，人地" + relationText(r, d) + "，" + SCJX;
+
+		ZY11 = name.substring(0, 1);
+		ZY12 = charNote(name.charAt(0));
+		ZY21 = ZY22 = "";
+		if (name.length() > 1) {
+			ZY21 = name.substring(1, 2);
+			ZY22 = charNote(name.charAt(1));
+		}
+		enName = pinyinWord(surName) + " " + pinyinWord(name);
+
+		// Score: each of 天格, 人格, 地格, 外格, 总格 and the three talents earns its weight
+		// (5, 25, 20, 10, 20, 20; 100 in all) in full for 吉, half for 半吉, nothing for 凶.
+		int[] weight = { 5, 25, 20, 10, 20, 20 };
+		String[] cls = { jx[0], jx[1], jx[2], jx[3], jx[4], SCJX };
+		int points = 0;
+		for (int i = 0; i < 6; i++)
+			points += cls[i].equals("吉") ? weight[i] * 2 : cls[i].equals("半吉") ? weight[i] : 0;
+		score = String.valueOf(points / 2);
+		return true;
+	}
+
+	static final String[] GRID_NAMES = { "天格", "人格", "地格", "外格", "总格" };
+
+	/** How element a stands to b: "a生b", "a克b", "b生a", "b克a", or "ab比和" when they are the same. */
+	static String relationText(char a, char b) {
+		if (relation(a, b) > 0) return a + "生" + b;
+		if (relation(a, b) < 0) return a + "克" + b;
+		if (relation(b, a) > 0) return b + "生" + a;
+		if (relation(b, a) < 0) return b + "克" + a;
+		return "" + a + b + "比和";
+	}
+
+	/** The note on a given-name character: its pinyin, strokes and their element. */
+	static String charNote(char ch) {
+		return "：" + pinyin(ch) + "，" + strokes(ch) + "画，五行属" + numberElement(strokes(ch));
+	}
+
+	/** The pinyin of a name part as one word with a capital initial, e.g. 欧阳 -> Ōuyáng. */
+	static String pinyinWord(String s) {
+		StringBuilder b = new StringBuilder();
+		for (char ch : s.toCharArray()) b.append(pinyin(ch));
+		return b.length() == 0 ? "" : Character.toUpperCase(b.charAt(0)) + b.substring(1);
 	}
 
 	public void birthdayAnalyzer() {
-		throw new UnsupportedOperationException();
+		calcLifeCurveData();
+		String[] pillars = { nl_n, gz_y, gz_r, gz_s }, elements = { wux_n, wux_y, wux_r, wux_s };
+		String[] names = { "年柱", "月柱", "日柱", "时柱" };
+		StringBuilder b = new StringBuilder(bMale ? "乾造（男）" : "坤造（女）");
+		int[] count = new int[5];
+		for (int i = 0; i < 4; i++) {
+			b.append('\n').append(names[i]).append(' ').append(pillars[i]).append('（').append(elements[i]).append('）');
+			for (char e : elements[i].toCharArray())
+				if (WX.indexOf(e) >= 0) count[WX.indexOf(e)]++;
+		}
+		gzwx = b.toString();
+		StringBuilder counts = new StringBuilder("五行个数："), missing = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			counts.append(WX.charAt(i)).append(count[i]).append(i < 4 ? " " : "");
+			if (count[i] == 0) missing.append(WX.charAt(i));
+		}
+		shuInfo = counts + "\n" + (missing.length() == 0 ? "五行俱全" : "五行缺" + missing);
+		bsy = bsn = "";
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT sx, good, bad FROM shengxiao");
+		while (c.moveToNext())
+			if (c.getString(0).equals(shuxiang)) {
+				bsy = c.getString(1);
+				bsn = c.getString(2);
+			}
+		c.close();
 	}
 
 	/* ---------------- naming ---------------- */
