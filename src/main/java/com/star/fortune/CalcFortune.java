@@ -469,8 +469,8 @@ public class CalcFortune {
 		shuxiang = "鼠牛虎兔龙蛇马羊猴鸡狗猪".substring(yi % 12, yi % 12 + 1);
 		birthWeekday = "一二三四五六日".substring(jd % 7, jd % 7 + 1);
 
-		int k = (d < STAR_EDGE[m - 1] ? m - 1 : m) % 12;
-		starSit = STAR_NAME.substring(k * 2, k * 2 + 2) + "座";
+		starSit = starSign(m, d);
+		int k = STAR_NAME.indexOf(starSit.substring(0, 2)) / 2;
 		starSitContent = STAR_TEXT[k];
 		starPicName = STAR_PIC[k] + ".png";
 	}
@@ -684,10 +684,8 @@ public class CalcFortune {
 
 	/** The star sign of a date, by the common edges (白羊座 from 3月21日 ...). */
 	private static String starSign(int month, int day) {
-		int[] edge = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
-		int k = (day < edge[month - 1] ? month - 1 : month) % 12;	// 0 摩羯 .. 11 射手
-		int s = (k + 9) % 12;										// in SIGNS, from 白羊
-		return SIGNS.substring(s * 2, s * 2 + 2) + "座";
+		int k = (day < STAR_EDGE[month - 1] ? month - 1 : month) % 12;
+		return STAR_NAME.substring(k * 2, k * 2 + 2) + "座";
 	}
 
 	/** From 白羊 on; sign k's element is k % 4: 火, 土, 风, 水. */

@@ -94,17 +94,13 @@ public class SurnameTest {
 		String[] rows = rows(lv);
 		assertTrue(rows.length > 1);
 		for (String r : rows) assertTrue(r, r.startsWith("张玉") && r.length() == 3);
-		// issue 5 writes the full-name analysis; here it only has to succeed
-		((ResultList1Activity) lv.getContext()).cf = new CalcFortune() {
-			@Override public boolean nameAnalyzer() { return true; }
-			@Override public void birthdayAnalyzer() {}
-		};
 		shadowOf(lv).performItemClick(1);
 		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Result5Activity.class.getName(), it.getComponent().getClassName());
 		assertEquals("张", it.getStringExtra("surname"));
 		assertEquals(rows[1].substring(1), it.getStringExtra("name"));
+		assertTrue(it.getStringExtra("score").length() > 0);
 	}
 
 	@Test
