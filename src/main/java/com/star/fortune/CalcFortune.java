@@ -7,7 +7,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -56,13 +56,13 @@ public class CalcFortune {
 
 	/* ---------------- data: the chars and shuli tables, read once ---------------- */
 
-	private static HashMap<Character, Object[]> chars;	// character -> {pinyin, strokes}
+	private static LinkedHashMap<Character, Object[]> chars;	// character -> {pinyin, strokes}, in the data's order
 	private static String[][] shuli;					// 1..81 -> {class, description}
 
 	private static synchronized void loadData() {
 		if (chars != null) return;
-		HashMap<Character, Object[]> map = new HashMap<Character, Object[]>();
-		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch, py, bh FROM chars");
+		LinkedHashMap<Character, Object[]> map = new LinkedHashMap<Character, Object[]>();
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch, py, bh FROM chars ORDER BY rowid");
 		while (c.moveToNext()) map.put(c.getString(0).charAt(0), new Object[] { c.getString(1), c.getInt(2) });
 		c.close();
 		String[][] nums = new String[82][];
@@ -280,13 +280,12 @@ public class CalcFortune {
 		InitTempTables();
 		// The data's characters by strokes, each group in the data's GB2312 order: common (level 1) first.
 		TreeMap<Integer, ArrayList<String>> byStrokes = new TreeMap<Integer, ArrayList<String>>();
-		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch, bh FROM chars ORDER BY rowid");
-		while (c.moveToNext()) {
-			ArrayList<String> group = byStrokes.get(c.getInt(1));
-			if (group == null) byStrokes.put(c.getInt(1), group = new ArrayList<String>());
-			group.add(c.getString(0));
+		loadData();
+		for (Character ch : chars.keySet()) {
+			ArrayList<String> group = byStrokes.get(strokes(ch));
+			if (group == null) byStrokes.put(strokes(ch), group = new ArrayList<String>());
+			group.add(String.valueOf(ch));
 		}
-		c.close();
 		// What each of the two positions may take: its fixed character, "" past the name, or one stroke group.
 		ArrayList<List<List<String>>> choices = new ArrayList<List<List<String>>>();
 		for (int i = 0; i < 2; i++) {
@@ -317,7 +316,7 @@ public class CalcFortune {
 						found++;
 					}
 		StringBuilder names = new StringBuilder();
-		c = MainActivity.dbAdp.execQuery("SELECT name FROM tempnames ORDER BY id");
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT name FROM tempnames ORDER BY id");
 		while (c.moveToNext()) names.append(names.length() > 0 ? "," : "").append(c.getString(0));
 		c.close();
 		return names.toString();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -44,10 +43,6 @@ public class CompanionTest {
 	/** Presses 开始配对 and waits for the result screen. */
 	private static CompanionResult analyse(CompanionAnalyzer a) throws Exception {
 		a.findViewById(R.id.companion_ok).performClick();
-		for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		return TestSupport.follow(CompanionResult.class);
 	}
 

@@ -56,10 +56,6 @@ public class FullnameTest {
 
 	/** Waits for the analysis thread and builds the Result5Activity it starts. */
 	private static Result5Activity result(FullnameAnalyzer fa) throws InterruptedException {
-		for (int i = 0; i < 300 && app().peekNextStartedActivity() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		return TestSupport.follow(Result5Activity.class);
 	}
 

@@ -55,10 +55,6 @@ public class LifeCurveTest {
 
 	private static LifeCurveResult okToResult(LifeCurveAnalyzer a) throws Exception {
 		click(a, R.id.lifecurve_ok);
-		for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		return TestSupport.follow(LifeCurveResult.class);
 	}
 

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -54,14 +53,6 @@ public class SettingsTest {
 		StandInServer.stop(server);
 		for (String p : PROPS) System.clearProperty(p);
 		log.delete();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static SettingsActivity settings() throws Exception {
@@ -89,7 +80,7 @@ public class SettingsTest {
 		for (int i = 0; i < 3; i++) {
 			s.findViewById(buttons[i]).performClick();
 			WebViewActivity w = TestSupport.follow(WebViewActivity.class);
-			waitFor(() -> web(w).getLastLoadData() != null);
+			TestSupport.waitFor(() -> web(w).getLastLoadData() != null);
 			assertEquals(titles[i], ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
 			assertEquals(page(pages[i]), web(w).getLastLoadData().data);
 			assertEquals(View.VISIBLE, w.findViewById(R.id.webView).getVisibility());
@@ -106,7 +97,7 @@ public class SettingsTest {
 			ShadowToast.reset();
 			s.findViewById(id).performClick();
 			WebViewActivity w = TestSupport.follow(WebViewActivity.class);
-			waitFor(w::isFinishing);
+			TestSupport.waitFor(w::isFinishing);
 			assertEquals("网络错误请检查网络设置!", ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -122,7 +113,7 @@ public class SettingsTest {
 		for (String[] c : cases) {
 			s.startActivity(new Intent(s, WebViewActivity.class).putExtra("type", Integer.parseInt(c[0])));
 			WebViewActivity w = TestSupport.follow(WebViewActivity.class);
-			waitFor(() -> web(w).getLastLoadData() != null);
+			TestSupport.waitFor(() -> web(w).getLastLoadData() != null);
 			assertEquals(c[1], ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
 			assertEquals(page(c[2]), web(w).getLastLoadData().data);
 			View call = w.findViewById(R.id.service_call);
@@ -153,7 +144,7 @@ public class SettingsTest {
 		assertEquals("请输入反馈内容！", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.edit_feedback_content)).setText("算得很准，谢谢");
 		f.findViewById(R.id.feedback_ok).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发送反馈成功！", shadowOf(d).getMessage().toString());
 		String line = new String(Files.readAllBytes(log.toPath()), "UTF-8");
@@ -173,7 +164,7 @@ public class SettingsTest {
 		((EditText) f.findViewById(R.id.edit_feedback_contact)).setText("13800138000");
 		((EditText) f.findViewById(R.id.edit_feedback_content)).setText("想要更多解读");
 		f.findViewById(R.id.feedback_ok).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网路未连接，不可能发送反馈！", ShadowToast.getTextOfLatestToast());
 	}
 }

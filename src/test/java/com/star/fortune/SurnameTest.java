@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurnameTest {
@@ -51,17 +50,9 @@ public class SurnameTest {
 		a.findViewById(R.id.surname_ok).performClick();
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Waits for the continue/stop question, checks the count it tells, answers it. */
 	static void answer(int found, int button) throws InterruptedException {
-		await(() -> {
+		TestSupport.waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
 		});
@@ -73,7 +64,7 @@ public class SurnameTest {
 
 	/** The list SurnameActivity opens, titled with its count. */
 	static ListView list() throws InterruptedException {
-		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		ResultList1Activity l = TestSupport.follow(ResultList1Activity.class);
 		ListView lv = (ListView) l.findViewById(R.id.listView);
 		assertEquals("推荐名字(" + lv.getCount() + ")", ((TextView) l.findViewById(R.id.text_item_list)).getText().toString());
@@ -95,7 +86,7 @@ public class SurnameTest {
 		assertTrue(rows.length > 1);
 		for (String r : rows) assertTrue(r, r.startsWith("张玉") && r.length() == 3);
 		shadowOf(lv).performItemClick(1);
-		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Result5Activity.class.getName(), it.getComponent().getClassName());
 		assertEquals("张", it.getStringExtra("surname"));

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app's screens as Android would, and plays the host's contacts provider. */
 class TestSupport {
@@ -36,8 +37,18 @@ class TestSupport {
 		return c;
 	}
 
-	/** The activity the last startActivity asked for, built and shown. */
-	static <T extends android.app.Activity> T follow(Class<T> cls) {
+	/** Idles the main looper while the screens' worker threads run, until done holds (30 s at most). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		if (!done.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** The activity the next startActivity asks for, once a worker thread has asked, built and shown. */
+	static <T extends android.app.Activity> T follow(Class<T> cls) throws InterruptedException {
+		waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent it = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (it == null || !it.getComponent().getClassName().equals(cls.getName()))
 			throw new AssertionError("expected " + cls.getSimpleName() + " but got " + it);

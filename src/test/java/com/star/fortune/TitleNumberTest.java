@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,22 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleNumberTest {
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static boolean started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -49,9 +35,8 @@ public class TitleNumberTest {
 		t.findViewById(R.id.title_ok).performClick();
 		assertEquals("请输入名称！", ShadowToast.getTextOfLatestToast());
 		type(t, R.id.title_edit_title, "あいう", R.id.title_ok);
-		waitFor(() -> "未有探索结果!".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "未有探索结果!".equals(ShadowToast.getTextOfLatestToast()));
 		type(t, R.id.title_edit_title, name, R.id.title_ok);
-		waitFor(TitleNumberTest::started);
 		return TestSupport.follow(ResultActivity.class);
 	}
 
@@ -78,7 +63,6 @@ public class TitleNumberTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("请输入号码！", ShadowToast.getTextOfLatestToast());
 		type(n, R.id.number_edit_title, "13812345678", R.id.number_ok);	// 5678 / 80 = 70.975 -> 78
-		waitFor(TitleNumberTest::started);
 		ResultActivity r = TestSupport.follow(ResultActivity.class);
 		assertEquals("13812345678", text(r, R.id.result_text_number));
 		assertEquals("号码得分", text(r, R.id.item_text_defen));
@@ -91,7 +75,7 @@ public class TitleNumberTest {
 		assertEquals(6, web.getIntExtra("type", 0));
 	}
 
-	private static void pick(Activity screen, int row) {
+	private static void pick(Activity screen, int row) throws InterruptedException {
 		ResultList1Activity list = TestSupport.follow(ResultList1Activity.class);
 		list.listView.performItemClick(null, row, row);
 		shadowOf(screen).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -102,13 +86,12 @@ public class TitleNumberTest {
 		TestSupport.contacts(new String[] { "张三", "+86 138-0013-8000", "星辰科技" }, new String[] { "李四", "13912345678", "" });
 		MainActivity main = TestSupport.startMain();
 		MyGlobal g = (MyGlobal) main.getApplication();
-		waitFor(() -> g.bReadAddressBook);
+		TestSupport.waitFor(() -> g.bReadAddressBook);
 		main.findViewById(R.id.home_image_title).performClick();
 		TitleAnalyzer t = TestSupport.follow(TitleAnalyzer.class);
 		g.bReadAddressBook = false;		// the list then opens from the type 2 message once the book is read
 		t.findViewById(R.id.title_addrbook).performClick();
 		g.bReadAddressBook = true;
-		waitFor(TitleNumberTest::started);
 		pick(t, 0);
 		assertEquals("星辰科技", text(t, R.id.title_edit_title));
 
