@@ -705,7 +705,7 @@ public class CalcFortune {
 	}
 
 	/** The 相刑 group of each branch 子..亥: a 子卯, b 寅巳申, c 丑戌未, d 辰午酉亥 (each only with itself). */
-	private static final String PUNISH = "acbadbdcbdca";
+	private static final String PUNISH = "acbadbdcbdcd";
 
 	private static String animalText(String relation) {
 		if (relation.equals("六合")) return "两个生肖暗中相合，心意容易相通，是传统上很看好的一对。";

@@ -172,6 +172,11 @@ public class CompanionTest {
 		assertTrue(cf.zodiacMatching1.startsWith("相冲:") && cf.zodiacMatching11.startsWith("相刑:"));
 		cf = match("1984", "6", "1", "", "", "1986", "6", "1", "", "");
 		assertTrue(cf.zodiacMatching1.startsWith("无刑冲合害:"));
+		cf = match("1995", "6", "1", "", "", "1996", "6", "1", "", "");
+		assertEquals("猪与鼠", cf.zodiacMatchingTitle);
+		assertTrue(cf.zodiacMatching1.startsWith("无刑冲合害:"));
+		cf = match("1995", "6", "1", "", "", "1995", "6", "1", "", "");
+		assertTrue(cf.zodiacMatching1.startsWith("相刑:"));
 	}
 
 	@Test
