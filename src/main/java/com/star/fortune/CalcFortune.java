@@ -272,16 +272,22 @@ public class CalcFortune {
 	/* ---------------- naming ---------------- */
 
 	/**
-	 * Fills each '?' of name with characters of the data so that 人格, 地格, 外格 and 总格 are 吉 and
+	 * Fills each '?' of name with the characters fit for a name so that 人格, 地格, 外格 and 总格 are 吉 and
 	 * the three talents are not 凶, keeping the names in tempnames; asks the handler after each
 	 * hundred whether to go on. Returns the given names found, comma separated.
 	 */
 	public String surnameAnalyzer() {
 		InitTempTables();
-		// The data's characters by strokes, each group in the data's GB2312 order: common (level 1) first.
+		// Characters fit for a given name by strokes, each group in the data's GB2312 order: the common
+		// ones (level 1, the data's first 3,755, 啊 to 座) less those of unfitchars.
 		TreeMap<Integer, ArrayList<String>> byStrokes = new TreeMap<Integer, ArrayList<String>>();
 		loadData();
-		for (Character ch : chars.keySet()) {
+		String unfit = "";
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch FROM unfitchars");
+		while (c.moveToNext()) unfit += c.getString(0);
+		c.close();
+		for (Character ch : new ArrayList<Character>(chars.keySet()).subList(0, 3755)) {
+			if (unfit.indexOf(ch) >= 0) continue;
 			ArrayList<String> group = byStrokes.get(strokes(ch));
 			if (group == null) byStrokes.put(strokes(ch), group = new ArrayList<String>());
 			group.add(String.valueOf(ch));
@@ -316,7 +322,7 @@ public class CalcFortune {
 						found++;
 					}
 		StringBuilder names = new StringBuilder();
-		Cursor c = MainActivity.dbAdp.execQuery("SELECT name FROM tempnames ORDER BY id");
+		c = MainActivity.dbAdp.execQuery("SELECT name FROM tempnames ORDER BY id");
 		while (c.moveToNext()) names.append(names.length() > 0 ? "," : "").append(c.getString(0));
 		c.close();
 		return names.toString();

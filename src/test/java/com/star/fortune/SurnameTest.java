@@ -176,11 +176,17 @@ public class SurnameTest {
 	public void namesFoundHaveGoodGridsAndTalents() throws Exception {
 		MainActivity.dbAdp = new DBAdapter(app()).open();
 		CalcFortune cf = new CalcFortune();
-		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch FROM chars");
+		// open positions take GB2312 level 1 (啊 to 座) less the unfit characters: no radical, no 癌 or 鳖
+		Cursor c = MainActivity.dbAdp.execQuery("SELECT ch FROM chars ORDER BY rowid LIMIT 3755");
 		StringBuilder all = new StringBuilder();
 		while (c.moveToNext()) all.append(c.getString(0));
 		c.close();
-		// small searches: exactly the data's characters that keep the rule, in their position
+		assertEquals("啊座", "" + all.charAt(0) + all.charAt(3754));
+		c = MainActivity.dbAdp.execQuery("SELECT ch FROM unfitchars");
+		while (c.moveToNext()) all.deleteCharAt(all.indexOf(c.getString(0)));
+		c.close();
+		for (String no : new String[] { "亻", "阝", "癌", "鳖", "蛊" }) assertTrue(no, all.indexOf(no) < 0);
+		// small searches: exactly the allowed characters that keep the rule, in their position
 		String[][] cases = { { "张", "玉?" }, { "刘", "?玉" }, { "谢", "?玉" } };
 		for (String[] k : cases) {
 			Set<String> want = new HashSet<String>();
@@ -195,7 +201,7 @@ public class SurnameTest {
 		// long searches stop at the answer; every name keeps the rule
 		String[] names = search(cf, "王", "??", 2).split(",");
 		assertEquals(300, new HashSet<String>(Arrays.asList(names)).size());
-		for (String n : names) assertTrue(n, n.length() == 2 && good("王", n));
+		for (String n : names) assertTrue(n, n.length() == 2 && good("王", n) && all.indexOf(n.substring(0, 1)) >= 0 && all.indexOf(n.substring(1)) >= 0);
 		names = search(cf, "司马", "?", 0).split(",");
 		assertEquals(100, names.length);
 		for (String n : names) assertTrue(n, n.length() == 1 && good("司马", n));
