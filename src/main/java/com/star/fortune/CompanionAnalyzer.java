@@ -184,7 +184,7 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 	    LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    LinearLayout banner = (LinearLayout)inflater.inflate(R.layout.banner_layout,null);
 	    
-	    listView.addHeaderView( banner );
+	    listView.addHeaderView( banner, null, false );
 	    listView.setAdapter( myAdapter );	    
 	    listView.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
 	    
@@ -405,12 +405,12 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
             				break;
         				} else {
 
-        					male_phonenum.replaceAll("-", "" );
-        					male_phonenum.replaceAll(" ", "" );
-        					male_phonenum.replaceAll(".", "" );
-        					female_phonenum.replaceAll("-", "" );
-        					female_phonenum.replaceAll(" ", "" );
-        					female_phonenum.replaceAll(".", "" );
+        					male_phonenum = male_phonenum.replaceAll("-", "" );
+        					male_phonenum = male_phonenum.replaceAll(" ", "" );
+        					male_phonenum = male_phonenum.replaceAll("\\.", "" );
+        					female_phonenum = female_phonenum.replaceAll("-", "" );
+        					female_phonenum = female_phonenum.replaceAll(" ", "" );
+        					female_phonenum = female_phonenum.replaceAll("\\.", "" );
         					
 	        				// The dialog shown here is dismissed in handleMessage when NetThread
 	        				// posts its type 1 result.
@@ -568,9 +568,10 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int position, long id) {
 		if ( listIsMaleBlood ) {
-			// The list has a banner header at position 0, so the first blood type row arrives as
-			// position 1 and maps to bloodTypes[0]. For example, a tap on row 2 sets "A". Adding
-			// or removing the header means changing this offset.
+			// The list has a banner header at position 0, added as not selectable so a tap on it
+			// never arrives here. The first blood type row arrives as position 1 and maps to
+			// bloodTypes[0]. For example, a tap on row 2 sets "A". Adding or removing the header
+			// means changing this offset.
 			etMaleBloodType.setText( bloodTypes[ position - 1 ] );  // because we use HeaderView !
 			listView.setVisibility( View.INVISIBLE );  
 		} else {
@@ -791,10 +792,10 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 						etMaleYear.setText( "" );
 						return;
 					}
-					// Once more than 4 digits are typed, the year field stops taking focus and
+					// Once more than 4 digits are typed, the year field keeps its first four and
 					// focus moves to the month field.
 					if ( sYear.length() > 4 ) {
-						etMaleYear.setFocusable( false );
+						etMaleYear.setText( sYear.substring( 0, 4 ) );
 						etMaleMonth.requestFocus();
 					}
 				}
@@ -842,7 +843,7 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 						return;
 					}
 					if ( sYear.length() > 4 ) {
-						etFemaleYear.setFocusable( false );
+						etFemaleYear.setText( sYear.substring( 0, 4 ) );
 						etFemaleMonth.requestFocus();
 					}
 				}

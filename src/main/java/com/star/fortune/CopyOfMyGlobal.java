@@ -61,14 +61,14 @@ public class CopyOfMyGlobal extends Application {
 
 	 //解析联系人方法
 	 public boolean readAddresBook(){
-		 // Empties the list before reading, but the three counters are never reset, so repeated
-		 // calls keep adding to them.
+		 // Empties the list and the skip and error counters before reading.
 		 addrbook.removeAll(addrbook);
+		 skipcount = 0;
+		 errorcount = 0;
 		 // 获取所有联系人 
 		 Cursor cursor = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,null,null,null,null);
-		 // getCount is called before the null check, so a null cursor throws here rather than
-		 // being skipped.
-		 totalconut = cursor.getCount();
+		 // A null cursor counts no contacts and is skipped below.
+		 totalconut = (cursor != null) ? cursor.getCount() : 0;
 		 String name = "",phone="",company="";
 		 if (cursor!=null && cursor.getCount()>0) {
 			 while (cursor.moveToNext()) {
@@ -91,6 +91,7 @@ public class CopyOfMyGlobal extends Application {
 					 if (cursorPerson.moveToFirst()) { 
 						 name = cursorPerson.getString(cursorPerson.getColumnIndexOrThrow(ContactsContract.Data.DISPLAY_NAME));
 					 }
+					 cursorPerson.close();
 					 // A contact whose display name is null throws here and is counted as an error
 					 // instead of skipped.
 					 if(name.equals("") ){
@@ -112,6 +113,7 @@ public class CopyOfMyGlobal extends Application {
 					 if (cursorPhone.moveToFirst()) { 
 						 phone = cursorPhone.getString(cursorPhone.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					 } 
+					 cursorPhone.close();
 					 // 获取得联系人机构
 					 Cursor cursorOrganization = getContentResolver().query(
 							 ContactsContract.Data.CONTENT_URI,
@@ -123,6 +125,7 @@ public class CopyOfMyGlobal extends Application {
 					 if (cursorOrganization.moveToFirst()) { 
 						 company = cursorOrganization.getString(cursorOrganization.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Organization.DATA)); 
 					 }
+					 cursorOrganization.close();
 					 p.name = name;
 					 p.phone = phone;
 					 p.company = company;
@@ -138,6 +141,7 @@ public class CopyOfMyGlobal extends Application {
 				 }
 			 }
 		 }
+		 if (cursor != null) cursor.close();
 		 
 		 // Always reports success once the loop ends, even if every row failed.
 		 this.bReadAddressBook = true;

@@ -104,9 +104,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			params.add(new HttpParams("version", "1.0"));
 
 			HttpWorkClass hwc = new HttpWorkClass(strUrl, params);
-			// Overwrites the field with the server reply, so the entered text is gone after
-			// sending; the Handler reads only the copy carried in the Bundle.
-			content = hwc.callHttpPost();
+			// The server reply goes to a local, so the entered text stays in the field for a
+			// second tap; the Handler reads only the copy carried in the Bundle.
+			String content = hwc.callHttpPost();
 			// 使用Message对象将data对象带回主线程
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();

@@ -116,6 +116,7 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 				}
 			}catch(Exception e){
 			}
+			cursor.close();
 		}	
 	}
 	
@@ -482,6 +483,7 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 				   sqlEscape(year) + "','" + sqlEscape(month) + "','" + sqlEscape(day) + "','" + sqlEscape(hour) + "','" + sqlEscape(minute) + "', 3)";
 			MainActivity.dbAdp.execRawQuery(strQuery);
 		}
+		if(cursor1 != null) cursor1.close();
 	}
 	
 	//SQL字符串中的单引号转义
@@ -524,9 +526,9 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 			    	evYear.setText("");
 			    	return; 
 			    }
-			    // More than 4 digits makes the year field unfocusable and moves focus to month.
+			    // More than 4 digits keeps the first four in the year field and moves focus to month.
 			    if(sYear.length() > 4){
-			    	evYear.setFocusable(false);
+			    	evYear.setText(sYear.substring(0, 4));
 			    	evMonth.requestFocus();
 			    }
 			}

@@ -37,7 +37,7 @@ public class GraphView extends View {
     Date today;
     
     public GraphView(Context context) { 
-        super(context);  
+        this(context, null);  
     }
     public GraphView(Context context , AttributeSet attributeSet) {  
         super(context , attributeSet);  
@@ -61,12 +61,11 @@ public class GraphView extends View {
     }
     
     /**
-     * Redraws only onto the last canvas that onDraw received, and does nothing before the first
-     * draw.
+     * Asks for a new draw pass once the view has drawn, and does nothing before the first draw.
      */
     public void ReDraw(){
     	if( canv != null ){
-    		onDraw(canv);
+    		invalidate();
     	}
     }
     
@@ -272,9 +271,9 @@ public class GraphView extends View {
 	
 	public long diffDay(Date today, Date past) {
 		 
-		// Integer division truncates toward zero. With Calendar-built dates that keep the current
-		// clock time, a partial day is dropped, for example 1.9 days becomes 1.
-		long nDay2 = (today.getTime() - past.getTime())/(1000 * 60 * 60 * 24);
+		// Calendar-built dates keep the current clock time, and a DST change shifts a span by an
+		// hour, so the difference is rounded to whole days: 1.9 days becomes 2.
+		long nDay2 = Math.round((today.getTime() - past.getTime())/(1000.0 * 60 * 60 * 24));
 		return nDay2;
 	}
 		

@@ -313,6 +313,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 			} catch (Exception e) {
 				;
 			}
+			cursor.close();
 		}
 		
         // Called unconditionally so the labels are filled even when no history row exists.
@@ -381,8 +382,8 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 
     
     /**
-     * Only ever switches the box to its empty look, and only when the month has no leap variant
-     * while the flag is set. It does not change bleapMonth itself.
+     * Only ever switches the box to its empty look and clears bleapMonth, and only when the month
+     * has no leap variant while the flag is set.
      */
     public void changeIcon(boolean bState)
     {
@@ -394,6 +395,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 		{
 			Button btn = (Button)findViewById(R.id.lifecurve_checkleapmonth);
 			btn.setBackgroundResource(R.drawable.checkbox_empty);										
+			bleapMonth = false;
 		}
     }
     

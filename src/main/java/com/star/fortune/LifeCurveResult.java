@@ -139,6 +139,7 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 			// whatever the layout gave it.
 			InputStream is = am.open(starPicName);
 			d = Drawable.createFromStream(is, null);
+			is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -160,8 +161,8 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
     	calder.set(birthYear, birthMonth-1, birthDay);
 		gvGraph.setBirth(birthYear, birthMonth, birthDay, birthTime);
 
-    	// This is the vertical distance between the button group and the graph, taken from their
-    	// current layout positions.
+    	// onCreate runs before the first layout pass, so both tops are still 0 and this gives 0:
+    	// GraphView then takes its own height at each draw, which follows the bars as they hide.
     	int height = Math.abs(llBtnGroup.getTop() - gvGraph.getTop()); 
 		gvGraph.setHeight(height);
     	

@@ -51,9 +51,10 @@ public class MyGlobal extends Application{
 	}
 	public boolean readAddresBook(){
 		
-		// Counters totalconut, skipcount and errorcount are never reset here, so skip and error
-		// counts accumulate across repeated reads.
+		// The list and the skip and error counters start afresh on each read.
 		addrbook.removeAll(addrbook);
+		skipcount=0;
+		errorcount=0;
 		String name="",contactId="",deleted="",phone="",company="";
 		Cursor cursor = getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null);
 		totalconut=(cursor != null) ? cursor.getCount() : 0;
@@ -82,6 +83,7 @@ public class MyGlobal extends Application{
 					if(raw_cursor.moveToFirst()){
 						name=raw_cursor.getString(raw_cursor.getColumnIndexOrThrow(Data.DISPLAY_NAME));
 					}
+					raw_cursor.close();
 					if(name.equals("")){
 						 skipcount++;
 						continue;
@@ -97,6 +99,7 @@ public class MyGlobal extends Application{
 					if(pcur.moveToFirst()){
 						phone=pcur.getString(pcur.getColumnIndexOrThrow(Phone.NUMBER));
 					}
+					pcur.close();
 					
 					//company
 					Cursor org_cursor=getContentResolver().query(Data.CONTENT_URI,
@@ -107,6 +110,7 @@ public class MyGlobal extends Application{
 					if(org_cursor.moveToFirst()){
 						company=org_cursor.getString(org_cursor.getColumnIndexOrThrow(Organization.COMPANY));
 					}
+					org_cursor.close();
 					
 					info.name=name;
 					info.phone=phone;
@@ -123,6 +127,7 @@ public class MyGlobal extends Application{
 				}
 			}					
 		 }
+		if(cursor != null) cursor.close();
 		
 		// Always reports success, even if the contacts query returned no cursor.
 		bReadAddressBook=true;

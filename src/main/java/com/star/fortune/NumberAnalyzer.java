@@ -148,11 +148,10 @@ public class NumberAnalyzer extends Activity implements View.OnClickListener{
         {
 			String value = filterPhoneNumber(data.getStringExtra("number"));
 			
-			// A value of exactly 18 characters is kept whole, but a longer one is cut to 17
-			// characters, not 18.
+			// A value of exactly 18 characters is kept whole, and a longer one is cut to 18.
 			if (value.length() > 18)
 			{
-				value = value.substring(0, 17);
+				value = value.substring(0, 18);
 			}
 			
 			TextView tvNumber = (TextView) findViewById(R.id.number_edit_title);
@@ -197,10 +196,13 @@ public class NumberAnalyzer extends Activity implements View.OnClickListener{
 		// same name means nothing is written, so no duplicates.
 		if (cursor == null || cursor.getCount() == 0)
 		{
+			if (cursor != null) cursor.close();
 			strQuery = "insert into history (name,year,month,day,hour,minute,type) values ('" + safeNumber + "',' ', ' ',' ',' ',' ',1)";
 		}
-		else
+		else {
+			cursor.close();
 			return;
+		}
 		MainActivity.dbAdp.execRawQuery(strQuery);
 	 }	
 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ResultList1Activity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.OnScrollListener {
 	
-	String[] names;
+	String[] names = new String[0];
 	 
 	String item_type = "";
 	
@@ -138,8 +138,8 @@ public class ResultList1Activity extends Activity implements AdapterView.OnItemC
 		
 		bMale = it.getBooleanExtra("male", true);
 		
-		// names stays null when the extra is missing or empty, and the "sur_name" branch below
-		// then fails on names.length.
+		// names stays empty when the extra is missing or empty, and the "sur_name" branch below
+		// then lists no names.
 		if(content!=null && !content.equals("")){
 			names = content.split(",");
 		}
@@ -447,7 +447,7 @@ public class ResultList1Activity extends Activity implements AdapterView.OnItemC
                 {
                 	tl.setText(item.leftItem);
                 	tl.setTag(null);
-                	tr.setVisibility(View.VISIBLE);
+                	tr.setVisibility(item_type.equals("number") ? View.VISIBLE : View.GONE);
                 	tr.setText(item.righItem);
                 }
             }

@@ -221,7 +221,7 @@ public class ResultList2Activity extends Activity implements OnItemClickListener
 		if (item_type.equals("fullname"))
 			it.putExtra("position", Integer.parseInt(workArray.get(position).indexTag));
 		if (item_type.equals("title"))
-			it.putExtra("title", workArray.get(position).leftItem);
+			it.putExtra("title", ((MyGlobal)getApplication()).addrbook.get(Integer.parseInt(workArray.get(position).indexTag)).company);
 		
 		setResult(RESULT_OK, it);
 		finish();	
@@ -264,7 +264,7 @@ public class ResultList2Activity extends Activity implements OnItemClickListener
 	            if (tl.getTag()!=null){
 		            tl.setText(item.leftItem);
 		            tl.setTag(null);
-	            	tr.setVisibility(View.VISIBLE);
+	            	tr.setVisibility(item_type.equals("number") ? View.VISIBLE : View.GONE);
 		            tr.setText(item.righItem);
 	            }
 	        }

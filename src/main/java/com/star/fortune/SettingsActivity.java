@@ -52,6 +52,14 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The update agent keeps its listeners statically, and they hold this activity.
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setOnDownloadListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// One intent is built up front and reused by the WebViewActivity cases. The feedback case
 		// replaces it.

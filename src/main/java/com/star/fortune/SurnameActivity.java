@@ -83,10 +83,10 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 				}catch(Exception e){
 					evYear.setText("") ;
 				}
-				// After more than four year characters the year field stops taking focus and input
+				// After more than four year characters the year field keeps its first four and input
 				// moves on to month.
 				if(sYear.length()>4){
-					evYear.setFocusable(false) ;
+					evYear.setText(sYear.substring(0, 4)) ;
 					evMonth.requestFocus() ;
 				}
 			}
@@ -152,8 +152,9 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 			prog.dismiss() ;
 			String type=msg.getData().getString("type") ;
 			// "question" pauses cf until the user picks a button. Both buttons clear cf.bLoop,
-			// which cf presumably polls, and bContinue chooses whether it goes on. A new progress
-			// dialog is shown so the next message has one to dismiss.
+			// which cf presumably polls, and bContinue chooses whether it goes on; the back key
+			// stops as 停止 does. A new progress dialog is shown so the next message has one to
+			// dismiss.
 			if(type.equals("question")){
 				String strMessage=msg.getData().getString("message") ;
 				AlertDialog alertDlg=new AlertDialog.Builder(SurnameActivity.this)
@@ -169,6 +170,13 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 					.setNegativeButton("停止", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
+							prog=ProgressDialog.show(SurnameActivity.this,"", "正在册除临时数据!",true) ;
+							cf.bLoop=false ;
+							cf.bContinue=false ;
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							prog=ProgressDialog.show(SurnameActivity.this,"", "正在册除临时数据!",true) ;
 							cf.bLoop=false ;
 							cf.bContinue=false ;

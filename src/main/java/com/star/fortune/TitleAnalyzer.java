@@ -222,11 +222,13 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
     	String strQuery = "select * from history where name='" + safeTitle + "' and type = 2";
     	cursor = MainActivity.dbAdp.execQuery(strQuery);
     	if(cursor == null || cursor.getCount() == 0) {
+    		if(cursor != null) cursor.close();
     		// Type 2 marks title entries in the shared history table; the date columns are stored
     		// as single spaces.
     		strQuery = "insert into history (name,year,month,day,hour,minute,type) values ('"+safeTitle+"',' ', ' ',' ',' ',' ',2)";
     		MainActivity.dbAdp.execRawQuery(strQuery);
     	} else {
+    		cursor.close();
     		MyGlobal global = (MyGlobal)getApplication();
 			if(global.isEmpty("company")) {
    				Toast.makeText(this, "没有记录", Toast.LENGTH_SHORT).show();

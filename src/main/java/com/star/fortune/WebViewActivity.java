@@ -143,9 +143,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 						mWebView.setVisibility(View.VISIBLE);
 						mWebView.getSettings().setJavaScriptEnabled(true);
 						mWebView.getSettings().setBuiltInZoomControls(true);
-						// The HTML is loaded as data, with the client attached afterwards to
-						// handle links clicked in that page.
-						mWebView.loadData(content, "text/html; charset=UTF-8", null);
+						// The HTML is loaded as it is, so % and # stay text, with the client
+						// attached afterwards to handle links clicked in that page.
+						mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 						mWebView.setWebViewClient(new WebViewClientClass());
 					}
 					
@@ -186,12 +186,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
          
          @Override
          public void onPageFinished(WebView view, String url) {
-                 WebViewActivity.this.setProgressBarIndeterminateVisibility(true);
+                 WebViewActivity.this.setProgressBarIndeterminateVisibility(false);
                       super.onPageFinished(view, url);
          }
 
          public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                 WebViewActivity.this.setProgressBarIndeterminateVisibility(false);
+                 WebViewActivity.this.setProgressBarIndeterminateVisibility(true);
                        super.onPageStarted(view, url, favicon);
           }
 	}

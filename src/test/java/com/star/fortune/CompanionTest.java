@@ -96,6 +96,13 @@ public class CompanionTest {
 		assertEquals(View.INVISIBLE, list.getVisibility());
 		a.findViewById(R.id.companion_female_bloodtype).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		View banner = list.getChildAt(0);		// a tap on the banner row picks nothing
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, banner.getWidth() / 2f, banner.getTop() + banner.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("", text(a, R.id.companion_female_bloodtype));
 		list.performItemClick(null, 4, 4);
 		assertEquals("AB", text(a, R.id.companion_female_bloodtype));
 		assertEquals(View.INVISIBLE, list.getVisibility());

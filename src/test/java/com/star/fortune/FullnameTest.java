@@ -104,6 +104,9 @@ public class FullnameTest {
 		assertEquals("可输入2-4个字的中文名字", ShadowToast.getTextOfLatestToast());
 		type(fa, R.id.fullname_name, "明华光");
 		assertEquals("明华", text(fa, R.id.fullname_name));
+		type(fa, R.id.fullname_year, "19801");	// a fifth digit is dropped and the field stays open to corrections
+		assertEquals("1980", text(fa, R.id.fullname_year));
+		assertTrue(fa.findViewById(R.id.fullname_year).isFocusable());
 		submit(fa, null, null, "1901");
 		assertEquals("只限于1902 - 2025年。", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

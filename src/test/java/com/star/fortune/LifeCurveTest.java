@@ -74,6 +74,13 @@ public class LifeCurveTest {
 		click(a, R.id.lifecurve_checkleapmonth);	// 2023's 闰二月
 		assertEquals("闰二月|初五|", row(a, R.id.text_lunarmonth, R.id.text_lunarday));
 
+		type(a, "2023", "3");	// 三月 has no leap twin: the box empties and the flag with it
+		type(a, "2023", "2");
+		assertEquals("二月|初五|", row(a, R.id.text_lunarmonth, R.id.text_lunarday));
+		click(a, R.id.lifecurve_checkleapmonth);
+		assertEquals(R.drawable.checkbox_fill, shadowOf(a.findViewById(R.id.lifecurve_checkleapmonth).getBackground()).getCreatedFromResId());
+		assertEquals("闰二月|初五|", row(a, R.id.text_lunarmonth, R.id.text_lunarday));
+
 		type(a, "2023", "1", "30");	// 2023's 正月 has 29 days
 		assertEquals("对不起。您输入农历日子错了，请再输入！", ShadowToast.getTextOfLatestToast());
 	}
@@ -103,6 +110,21 @@ public class LifeCurveTest {
 		assertEquals("1980-3-21", g.my + "-" + g.mm + "-" + g.md);
 		assertTrue(g.getWidth() > 0 && g.getHeight() > 0);
 		g.draw(new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(g).clearWasInvalidated();
+		g.ReDraw();
+		assertTrue(shadowOf(g).wasInvalidated());
+
+		// today taken before the birth is set: the day count is still whole days
+		g.calcToday();
+		Thread.sleep(5);
+		g.setBirth(1980, 3, 21, 0);
+		java.time.LocalDate now = java.time.LocalDate.now();
+		assertEquals(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1980, 3, 21), now), g.diffDay(g.today, g.birth));
+
+		GraphView made = new GraphView(r);	// made in code, with only a context
+		made.setBirth(1980, 3, 21, 0);
+		made.layout(0, 0, 320, 240);
+		made.draw(new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -79,7 +79,8 @@ public class MainActivityTest {
 
 	@Test
 	public void addressBookIsReadAtLaunch() throws Exception {
-		TestSupport.contacts(new String[] { "张三", "13800138000", "" }, new String[] { "李四", null, "某公司" });
+		TestSupport.ContactsFake book = TestSupport.contacts(new String[] { "张三", "13800138000", "" }, new String[] { "李四", null, "某公司" },
+				new String[] { "", "13900000000", "" });
 		MainActivity main = TestSupport.startMain();
 		MyGlobal global = (MyGlobal) main.getApplication();
 		for (int i = 0; i < 100 && !global.bReadAddressBook; i++) Thread.sleep(50);
@@ -87,5 +88,9 @@ public class MainActivityTest {
 		assertEquals(1, global.addrbook.size());
 		assertEquals("张三", global.addrbook.get(0).name);
 		assertEquals("13800138000", global.addrbook.get(0).phone);
+		assertEquals(8, book.handedOut.size());
+		for (android.database.Cursor c : book.handedOut) assertTrue(c.isClosed());
+		global.readAddresBook();		// a second read counts the nameless contact once, not twice
+		assertEquals(1, global.skipcount);
 	}
 }

@@ -80,9 +80,9 @@ public class SettingsTest {
 		for (int i = 0; i < 3; i++) {
 			s.findViewById(buttons[i]).performClick();
 			WebViewActivity w = TestSupport.follow(WebViewActivity.class);
-			TestSupport.waitFor(() -> web(w).getLastLoadData() != null);
+			TestSupport.waitFor(() -> web(w).getLastLoadDataWithBaseURL() != null);
 			assertEquals(titles[i], ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
-			assertEquals(page(pages[i]), web(w).getLastLoadData().data);
+			assertEquals(page(pages[i]), web(w).getLastLoadDataWithBaseURL().data);
 			assertEquals(View.VISIBLE, w.findViewById(R.id.webView).getVisibility());
 			assertEquals(View.GONE, w.findViewById(R.id.service_call).getVisibility());
 		}
@@ -113,9 +113,9 @@ public class SettingsTest {
 		for (String[] c : cases) {
 			s.startActivity(new Intent(s, WebViewActivity.class).putExtra("type", Integer.parseInt(c[0])));
 			WebViewActivity w = TestSupport.follow(WebViewActivity.class);
-			TestSupport.waitFor(() -> web(w).getLastLoadData() != null);
+			TestSupport.waitFor(() -> web(w).getLastLoadDataWithBaseURL() != null);
 			assertEquals(c[1], ((TextView) w.findViewById(R.id.webview_title)).getText().toString());
-			assertEquals(page(c[2]), web(w).getLastLoadData().data);
+			assertEquals(page(c[2]), web(w).getLastLoadDataWithBaseURL().data);
 			View call = w.findViewById(R.id.service_call);
 			assertEquals(View.VISIBLE, call.getVisibility());
 			call.performClick();

@@ -102,6 +102,21 @@ public class SurnameTest {
 		answer(200, DialogInterface.BUTTON_NEGATIVE);
 		String[] rows = rows(list());
 		assertEquals(200, new HashSet<String>(Arrays.asList(rows)).size());
+
+		ask(a, "王", "", "");	// the back key on the question stops as 停止 does
+		TestSupport.waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertEquals(100, rows(list()).length);
+	}
+
+	@Test
+	public void noNamesGiveAnEmptyList() throws Exception {
+		Intent it = new Intent(app(), ResultList1Activity.class).putExtra("item_type", "sur_name").putExtra("names", "");
+		ResultList1Activity l = org.robolectric.Robolectric.buildActivity(ResultList1Activity.class, it).setup().get();
+		assertEquals("推荐名字(0)", ((TextView) l.findViewById(R.id.text_item_list)).getText().toString());
 	}
 
 	@Test
@@ -131,7 +146,11 @@ public class SurnameTest {
 		assertEquals("诸葛", sur.getText().toString()); // the field takes two characters at most
 		ask(a, "王", "㐀", "");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("<㐀>"));
-		((EditText) a.findViewById(R.id.surname_year)).setText("1900");
+		EditText year = (EditText) a.findViewById(R.id.surname_year);
+		year.setText("19801");		// a fifth digit is dropped and the field stays open to corrections
+		assertEquals("1980", year.getText().toString());
+		assertTrue(year.isFocusable());
+		year.setText("1900");
 		ask(a, "王", "", "");
 		assertEquals("只限于1902 - 2025年。", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.surname_year)).setText("");

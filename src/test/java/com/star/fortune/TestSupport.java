@@ -58,22 +58,25 @@ class TestSupport {
 	}
 
 	/** Registers a contacts provider holding these contacts: {name, phone, company} each. */
-	static void contacts(String[]... people) {
+	static ContactsFake contacts(String[]... people) {
 		ContactsFake p = new ContactsFake();
 		for (String[] person : people) p.people.add(person);
 		p.attachInfo(org.robolectric.RuntimeEnvironment.getApplication(), null);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver());
 		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, p);
+		return p;
 	}
 
 	static class ContactsFake extends ContentProvider {
 		final List<String[]> people = new ArrayList<String[]>();
+		final List<Cursor> handedOut = new ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
 				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.RawContacts.CONTACT_ID, ContactsContract.RawContacts.DELETED });
 				for (int i = 0; i < people.size(); i++) c.addRow(new Object[] { String.valueOf(i), 0 });
+				handedOut.add(c);
 				return c;
 			}
 			String[] person = people.get(Integer.parseInt(args[0]));
@@ -82,6 +85,7 @@ class TestSupport {
 					: args[1].equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) ? person[1] : person[2];
 			MatrixCursor c = new MatrixCursor(projection);
 			if (value != null) c.addRow(new Object[] { value });
+			handedOut.add(c);
 			return c;
 		}
 

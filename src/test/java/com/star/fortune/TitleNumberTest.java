@@ -109,6 +109,30 @@ public class TitleNumberTest {
 	}
 
 	@Test
+	public void titleListsGiveTheCompanyAndShowNoPhonesAfterAFling() throws Exception {
+		String[][] people = new String[21][];
+		for (int i = 0; i < 21; i++) people[i] = new String[] { "张" + i, "1380013800" + i, "公司" + i };
+		TestSupport.contacts(people);
+		MyGlobal g = (MyGlobal) TestSupport.startMain().getApplication();
+		TestSupport.waitFor(() -> g.bReadAddressBook);
+		for (Class<? extends Activity> cls : java.util.Arrays.asList(ResultList1Activity.class, ResultList2Activity.class)) {
+			Intent it = new Intent(g, cls).putExtra("item_type", "title");
+			Activity l = org.robolectric.Robolectric.buildActivity(cls, it).setup().visible().get();
+			android.widget.ListView lv = (android.widget.ListView) l.findViewById(R.id.listView);
+			android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) l;
+			scroll.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+			((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			scroll.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertTrue(lv.getChildCount() > 0);
+			for (int i = 0; i < lv.getChildCount(); i++)
+				assertEquals(cls.getSimpleName(), android.view.View.GONE, lv.getChildAt(i).findViewById(R.id.ls_right_number).getVisibility());
+			lv.performItemClick(null, 3, 3);
+			assertEquals("公司3", shadowOf(l).getResultIntent().getStringExtra("title"));
+		}
+	}
+
+	@Test
 	public void shareSendsTheResultBySms() throws Exception {
 		ResultActivity r = title("龙腾飞");		// 16 + 20 + 9 = 45
 		r.findViewById(R.id.result_share).performClick();
