@@ -412,15 +412,15 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
         					female_phonenum = female_phonenum.replaceAll(" ", "" );
         					female_phonenum = female_phonenum.replaceAll("\\.", "" );
         					
-	        				// The dialog shown here is dismissed in handleMessage when NetThread
+	        				// The dialog shown here is dismissed in handleMessage when AnalyzeThread
 	        				// posts its type 1 result.
 	        				prog = ProgressDialog.show( this, "", "请稍等!", true );
 	        				
-	                		NetThread netThread = new NetThread();
-	                		// As a daemon thread, NetThread does not keep the process alive if the
+	                		AnalyzeThread analyzeThread = new AnalyzeThread();
+	                		// As a daemon thread, AnalyzeThread does not keep the process alive if the
 	                		// app exits while the analysis runs.
-	                		netThread.setDaemon( true );
-	                		netThread.start();
+	                		analyzeThread.setDaemon( true );
+	                		analyzeThread.start();
         				}
 
         			}
@@ -457,7 +457,7 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 	}
     
     /**
-     * Message "type" selects the action. Type 1 is the analysis result from NetThread. Types 2 and
+     * Message "type" selects the action. Type 1 is the analysis result from AnalyzeThread. Types 2 and
      * 3 mean the address book has finished loading, for the first and second person.
      */
     Handler handler = new Handler() {
@@ -672,7 +672,7 @@ public class CompanionAnalyzer extends Activity implements View.OnClickListener,
 
 	}
 	
-	class NetThread extends Thread {
+	class AnalyzeThread extends Thread {
 		boolean bResult = false;
 		
 		public void run() {

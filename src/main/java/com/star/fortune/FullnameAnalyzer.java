@@ -273,10 +273,10 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 				catch(Exception e){}
 				
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
-				NetThread netThread = new NetThread();
+				AnalyzeThread analyzeThread = new AnalyzeThread();
 				// Daemon, so a pending analysis does not keep the process alive.
-				netThread.setDaemon(true);
-				netThread.start();				
+				analyzeThread.setDaemon(true);
+				analyzeThread.start();				
 		   }
 		   
 		   default:
@@ -295,7 +295,7 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 	    	   case 1:{
 			       boolean bResult = msg.getData().getBoolean("result");
 			       bRunning = false;
-			       // On success, every field is read from cf, which NetThread filled before
+			       // On success, every field is read from cf, which AnalyzeThread filled before
 			       // posting the message.
 			       if(bResult){		    	   
 			    	   Intent it = new Intent(FullnameAnalyzer.this, Result5Activity.class);
@@ -381,7 +381,7 @@ public class FullnameAnalyzer extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	class NetThread extends Thread {
+	class AnalyzeThread extends Thread {
 		boolean bResult = false;
 				
 		public void run(){		

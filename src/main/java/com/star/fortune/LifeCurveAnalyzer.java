@@ -723,16 +723,16 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 			// Indeterminate dialog, dismissed by the handler when the worker's message arrives.
 			prog = ProgressDialog.show(this, "", "请稍等!", true);			
 			 
-			NetThread netThread = new NetThread();
+			AnalyzeThread analyzeThread = new AnalyzeThread();
 			// Daemon, so the thread does not keep the process alive.
-			netThread.setDaemon(true);
-			netThread.start();
+			analyzeThread.setDaemon(true);
+			analyzeThread.start();
 			break;
 		}
 	}
 	
 	// Always reports a successful result back to the UI thread
-	class NetThread extends Thread{
+	class AnalyzeThread extends Thread{
 		boolean bResult = false;
 		public void run(){
 			Message msg = handler.obtainMessage();

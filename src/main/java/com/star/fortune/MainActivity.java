@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// the flag so a relaunched activity spins again.
 				if(global.bFirstRun){
 					global.bFirstRun=false;
-					NetThread netThread = new NetThread();
+					SpinThread spinThread = new SpinThread();
 					// As a daemon the spin thread does not keep the process alive if the activity
 					// is closed mid-animation.
-					netThread.setDaemon(true);
-					netThread.start();
+					spinThread.setDaemon(true);
+					spinThread.start();
 				}
 		}
 	}
@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	//intro spin animation of the button wheel
 
 	@SuppressLint("HandlerLeak")
-	class NetThread extends Thread 
+	class SpinThread extends Thread 
     {
 
 
@@ -681,7 +681,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    };
 	    
 
-		public NetThread()
+		public SpinThread()
 		{
 			
 		}

@@ -132,10 +132,10 @@ public class NumberAnalyzer extends Activity implements View.OnClickListener{
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 		
 		        // begin thread go calc fortune 
-				NetThread netThread = new NetThread(number);
+				AnalyzeThread analyzeThread = new AnalyzeThread(number);
 				// Daemon so a pending calculation does not keep the process alive on exit.
-				netThread.setDaemon(true);
-				netThread.start();
+				analyzeThread.setDaemon(true);
+				analyzeThread.start();
               
 			}
 		}
@@ -210,10 +210,10 @@ public class NumberAnalyzer extends Activity implements View.OnClickListener{
       * Runs the fortune calculation off the UI thread; it writes into the shared cf instance, so
       * the handler reads the results from cf after this message arrives.
       */
-     class NetThread extends Thread {
+     class AnalyzeThread extends Thread {
 		boolean bResult = false;
      	private String code = "";
- 		public NetThread(String number)
+ 		public AnalyzeThread(String number)
  		{
  			code = number;
  		}
@@ -235,7 +235,7 @@ public class NumberAnalyzer extends Activity implements View.OnClickListener{
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Type 1 is the calculation result from NetThread, type 2 the address-book-ready
+			// Type 1 is the calculation result from AnalyzeThread, type 2 the address-book-ready
 			// signal; prog is dismissed for both, so each sender must have shown it first.
 			int type = msg.getData().getInt("type");
 			

@@ -62,10 +62,10 @@ public class ResultList1Activity extends Activity implements AdapterView.OnItemC
 	 * Analyses one picked name off the UI thread and posts only a success flag to handler, which
 	 * reads the rest from cf.
 	 */
-	class NetThread extends Thread {
+	class AnalyzeThread extends Thread {
 		boolean bResult = false;
 		int pos = 0;
-		public NetThread(int position) {
+		public AnalyzeThread(int position) {
 			pos = position;
 		}
 		public void run() {
@@ -248,9 +248,9 @@ public class ResultList1Activity extends Activity implements AdapterView.OnItemC
 			long id) {
 		if(item_type.equals("sur_name")){
 			prog = ProgressDialog.show(this, "", "请稍等!", true);
-			NetThread netThread = new NetThread(position);
-			netThread.setDaemon(true);
-			netThread.start();
+			AnalyzeThread analyzeThread = new AnalyzeThread(position);
+			analyzeThread.setDaemon(true);
+			analyzeThread.start();
 		}
 		else{
 			// Reuses the launching Intent as the result, adding the chosen entry before returning

@@ -238,9 +238,9 @@ public class ResultListActivity extends Activity implements OnItemClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (item_type.equals("sur_name")){
 			prog = ProgressDialog.show(this, "", "请稍等!", true);
-			NetThread  netThread = new NetThread(position);
-            netThread.setDaemon(true);
-            netThread.start();
+			AnalyzeThread  analyzeThread = new AnalyzeThread(position);
+            analyzeThread.setDaemon(true);
+            analyzeThread.start();
 		}
 		else{
 			Intent it = getIntent();
@@ -271,12 +271,12 @@ public class ResultListActivity extends Activity implements OnItemClickListener,
 	}
 
 
-	class NetThread extends Thread{
+	class AnalyzeThread extends Thread{
 		
 		boolean bResult = false;
 		int pos;
 		
-		public NetThread(int pos2) {
+		public AnalyzeThread(int pos2) {
 			pos = pos2;
 		}
 

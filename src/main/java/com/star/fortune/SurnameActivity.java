@@ -143,7 +143,7 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 	} ;
 
 	/**
-	 * Runs on the main thread. Messages come from NetThread and from cf through setHandler. Every
+	 * Runs on the main thread. Messages come from AnalyzeThread and from cf through setHandler. Every
 	 * message dismisses the current progress dialog, so each sender must have shown one first.
 	 */
 	Handler handler = new Handler(){
@@ -414,9 +414,9 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 			// The analysis runs off the main thread. The daemon flag lets the process exit without
 			// waiting for it.
 			prog=ProgressDialog.show(this,"", "请稍等!",true) ;
-			NetThread netThread=new NetThread() ;
-			netThread.setDaemon(true) ;
-			netThread.start() ;
+			AnalyzeThread analyzeThread=new AnalyzeThread() ;
+			analyzeThread.setDaemon(true) ;
+			analyzeThread.start() ;
 
 			break ;
 		default :
@@ -490,7 +490,7 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 	 * Copies the form into cf, runs the analysis, then clears the temp tables and compacts the
 	 * database before sending "finish".
 	 */
-	class NetThread extends Thread{
+	class AnalyzeThread extends Thread{
 		boolean bResult=false ;
 		@Override
 		public void run(){

@@ -191,11 +191,11 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
 	        	}
 	        	
 	        	prog = ProgressDialog.show(TitleAnalyzer.this, "", "请稍等!", true);
-	        	NetThread netThread = new NetThread(title);
+	        	AnalyzeThread analyzeThread = new AnalyzeThread(title);
 				// A daemon thread does not keep the process alive if the activity goes away
 				// mid-analysis.
-				netThread.setDaemon(true);
-				netThread.start();
+				analyzeThread.setDaemon(true);
+				analyzeThread.start();
 	        	
 			}			
 			break;
@@ -241,7 +241,7 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
     }
 	
 	/**
-	 * Runs on the UI thread. Type 1 is the analysis result from NetThread; type 2 signals that the
+	 * Runs on the UI thread. Type 1 is the analysis result from AnalyzeThread; type 2 signals that the
 	 * address book is ready.
 	 */
 	Handler handler = new Handler() {
@@ -291,12 +291,12 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
         }
     };
 	
-   class NetThread extends Thread {
+   class AnalyzeThread extends Thread {
 		String code = "";
 		boolean bResult = false;
 		String strSql = "";
 		
-		public NetThread(String title) {
+		public AnalyzeThread(String title) {
 			code = title;
 		}
 		/**

@@ -31,7 +31,7 @@ class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		c.windowFocusChanged(true);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof MainActivity.NetThread) t.join();
+			if (t instanceof MainActivity.SpinThread) t.join();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return c;
