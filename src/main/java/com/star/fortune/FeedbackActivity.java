@@ -50,7 +50,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						Address = inetAddress.getHostAddress().toString();
+						Address = inetAddress.getHostAddress();
 						return Address;
 					}
 				}

@@ -343,23 +343,23 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Same layout as GetIntPosition rotated by angle; buttons are placed with layout()
 		// directly, so a later layout pass returns them to the margins set in
 		// onWindowFocusChanged.
-		x[0] =centerX+(double)(radius*Math.sin(angle));
-		y[0] =centerY-(double)(radius*Math.cos(angle));
+		x[0] =centerX+radius*Math.sin(angle);
+		y[0] =centerY-radius*Math.cos(angle);
 	 
-		x[1] =centerX+(double)(radius*Math.cos( Math.toRadians(30)-(angle)));
-		y[1] =centerY-(double)(radius*Math.sin( Math.toRadians(30)-(angle)));
+		x[1] =centerX+radius*Math.cos( Math.toRadians(30)-(angle));
+		y[1] =centerY-radius*Math.sin( Math.toRadians(30)-(angle));
 	 
-		x[2] =centerX+(double)(radius*Math.cos(Math.toRadians(30.0)+(angle)));
-		y[2] =centerY+(double)(radius*Math.sin( Math.toRadians(30)+(angle)));
+		x[2] =centerX+radius*Math.cos(Math.toRadians(30.0)+(angle));
+		y[2] =centerY+radius*Math.sin( Math.toRadians(30)+(angle));
 	 
-		x[3] =centerX-(double)(radius*Math.sin(angle));
-		y[3] =centerY+(double)(radius*Math.cos(angle));
+		x[3] =centerX-radius*Math.sin(angle);
+		y[3] =centerY+radius*Math.cos(angle);
 	 
-		x[4] =centerX-(double)(radius*Math.cos( Math.toRadians(30)-(angle)));
-		y[4] =centerY+(double)(radius*Math.sin( Math.toRadians(30)-(angle)));
+		x[4] =centerX-radius*Math.cos( Math.toRadians(30)-(angle));
+		y[4] =centerY+radius*Math.sin( Math.toRadians(30)-(angle));
 	 
-		x[5] =centerX-(double)(radius*Math.cos(Math.toRadians(30)+(angle)));
-		y[5] =centerY-(double)(radius*Math.sin( Math.toRadians(30)+(angle)));
+		x[5] =centerX-radius*Math.cos(Math.toRadians(30)+(angle));
+		y[5] =centerY-radius*Math.sin( Math.toRadians(30)+(angle));
 	 
 		 
 		 

@@ -247,7 +247,7 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
 	Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = (int)msg.getData().getInt("type");
+            int type = msg.getData().getInt("type");
             
             // Both message types are sent only after a progress dialog has been shown, so prog is
             // set here.

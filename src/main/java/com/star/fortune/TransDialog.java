@@ -46,7 +46,7 @@ public class TransDialog extends Dialog implements android.view.View.OnClickList
 	    // the dialog.
 	    WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
 	    lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; 
-	    lpWindow.dimAmount = (float) 0.5; 
+	    lpWindow.dimAmount = 0.5f; 
 	    getWindow().setAttributes(lpWindow);
 	    
 	    this.setContentView(R.layout.share_result_dialog);
