@@ -237,10 +237,8 @@ public class CompanionResult extends Activity implements OnClickListener {
 		
 		for(int i =0;i<4;i++)
 		{
-			String tmpStr = result[i];
 			// Strips the literal escape text, not real line breaks.
-			tmpStr = tmpStr.replace(strFind, "");
-			result[i] = tmpStr;
+			result[i] = result[i].replace(strFind, "");
 		}
 		
 		return result;

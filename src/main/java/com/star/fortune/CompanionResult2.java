@@ -82,9 +82,7 @@ public class CompanionResult2 extends Activity implements OnClickListener {
 		
 		for(int i =0;i<4;i++)
 		{
-			String tmpStr = result[i];
-			tmpStr = tmpStr.replace(strFind, "");
-			result[i] = tmpStr;
+			result[i] = result[i].replace(strFind, "");
 		}
 		
 		return result;

@@ -265,16 +265,14 @@ public class GraphView extends View {
 			e.printStackTrace();
 		}
 		 
-		long nDay2 = (today.getTime() - past.getTime())/(1000 * 60 * 60 * 24);
-		return nDay2;
+		return (today.getTime() - past.getTime())/(1000 * 60 * 60 * 24);
 	}
 	
 	public long diffDay(Date today, Date past) {
 		 
 		// Calendar-built dates keep the current clock time, and a DST change shifts a span by an
 		// hour, so the difference is rounded to whole days: 1.9 days becomes 2.
-		long nDay2 = Math.round((today.getTime() - past.getTime())/(1000.0 * 60 * 60 * 24));
-		return nDay2;
+		return Math.round((today.getTime() - past.getTime())/(1000.0 * 60 * 60 * 24));
 	}
 		
 	public void addDaysToToday(int day){		//	往后加减天数，如果day<0，则为后退
@@ -283,8 +281,7 @@ public class GraphView extends View {
     	// time of day stays at the current clock time.
     	calder.set(ty, tm-1, td);
     	calder.add(Calendar.DATE, day);
-    	Date date = calder.getTime();
-    	today = date;
+    	today = calder.getTime();
     	ty = today.getYear()+1900;
     	tm = today.getMonth()+1;
     	td = today.getDate();
@@ -302,8 +299,7 @@ public class GraphView extends View {
     	int thisday = mdate.getDate();
     	calder.set(thisyear, thismonth-1, thisday);
     	calder.add(Calendar.DATE, day);
-    	Date date = calder.getTime();
-    	return date;
+    	return calder.getTime();
 	}
 
 	/**
@@ -313,8 +309,7 @@ public class GraphView extends View {
     	Calendar calder = Calendar.getInstance();
     	calder.set(my, mm-1, md);
     	calder.add(Calendar.DATE, day);
-    	Date date = calder.getTime();
-    	birth = date;
+    	birth = calder.getTime();
     	my = birth.getYear()+1900;
     	mm = birth.getMonth()+1;
     	md = birth.getDate();

@@ -294,20 +294,18 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 
 		Cursor cursor = MainActivity.dbAdp.execQuery(strSql);
 
-		if (cursor == null)
-			;
-		else {
+		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0) {
 
 					if (cursor.moveToLast()) {
-						etYear.setText((cursor.getString(cursor.getColumnIndex("YEAR"))));
-						etMonth.setText((cursor.getString(cursor.getColumnIndex("MONTH"))));
+						etYear.setText(cursor.getString(cursor.getColumnIndex("YEAR")));
+						etMonth.setText(cursor.getString(cursor.getColumnIndex("MONTH")));
 
-						etDay.setText((cursor.getString(cursor.getColumnIndex("DAY"))));
-						etHour.setText((cursor.getString(cursor.getColumnIndex("HOUR"))));
+						etDay.setText(cursor.getString(cursor.getColumnIndex("DAY")));
+						etHour.setText(cursor.getString(cursor.getColumnIndex("HOUR")));
 
-						etMinute.setText((cursor.getString(cursor.getColumnIndex("MINUTE"))));
+						etMinute.setText(cursor.getString(cursor.getColumnIndex("MINUTE")));
 					}
 				}
 			} catch (Exception e) {
@@ -387,11 +385,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
      */
     public void changeIcon(boolean bState)
     {
-    	boolean bRealLeapMonth;
-    	
-    	bRealLeapMonth = bState;
-    	
-		if(!bRealLeapMonth && bleapMonth)
+		if(!bState && bleapMonth)
 		{
 			Button btn = (Button)findViewById(R.id.lifecurve_checkleapmonth);
 			btn.setBackgroundResource(R.drawable.checkbox_empty);										
@@ -606,8 +600,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 			   	   btn.setBackgroundResource(R.drawable.checkbox_fill);			   			   
 			   }				
 
-			   // Same toggle as the checkbox branch, written as a conditional.
-			   bleapMonth = !bleapMonth ? true : false;			   
+			   bleapMonth = !bleapMonth;
 			   updateContent();
 			}
 			break;

@@ -442,7 +442,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		case 1:
 			 // Types 1-2 use the low density layout, 3-6 the medium one and 7-9 the high one,
 			 // matching screenType values 1 to 3 in onCreate.
-			 layout=1;;
+			 layout=1;
 			break;
 		case 2:
 			layout=1;

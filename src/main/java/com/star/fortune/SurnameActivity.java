@@ -224,11 +224,9 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 		evSurname=(EditText)findViewById(R.id.surname_surname) ;
 		evName1=(EditText)findViewById(R.id.surname_name1) ;
 		evName2=(EditText)findViewById(R.id.surname_name2) ;
-		TextView tv=(TextView)findViewById(R.id.text_male) ;
-		tvMale=tv ;
+		tvMale=(TextView)findViewById(R.id.text_male) ;
 		tvMale.setOnClickListener(this) ;
-		tv=(TextView)findViewById(R.id.text_female) ;
-		tvFemale=tv ;
+		tvFemale=(TextView)findViewById(R.id.text_female) ;
 		tvFemale.setOnClickListener(this) ;
 		evYear=(EditText)findViewById(R.id.surname_year) ;
 		evYear.addTextChangedListener(textWatcherInput) ;
@@ -240,7 +238,7 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 		evHour.addTextChangedListener(textWatcherInput) ;
 		evMinute=(EditText)findViewById(R.id.surname_minute) ;
 		evMinute.addTextChangedListener(textWatcherInput) ;
-		tv=(TextView)findViewById(R.id.text_one_char) ;
+		TextView tv=(TextView)findViewById(R.id.text_one_char) ;
 		tv.setOnClickListener(this) ;
 		tv=(TextView)findViewById(R.id.text_two_char) ;
 		tv.setOnClickListener(this) ;

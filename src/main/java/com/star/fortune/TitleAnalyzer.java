@@ -108,8 +108,7 @@ public class TitleAnalyzer extends Activity implements View.OnClickListener {
          * mMaxByte.
          */
         protected int calculateMaxLength(String expected) {
-            int mlength = mMaxByte - (getByteLength(expected)-expected.length());
-            return mlength;
+            return mMaxByte - (getByteLength(expected)-expected.length());
         }
         
         /** 

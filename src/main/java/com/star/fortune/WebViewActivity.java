@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         	strUrl = global.urlHelp;
         	break;
         case 2:
-        	strTitle = getResources().getString(R.string.label_setting_about);;
+        	strTitle = getResources().getString(R.string.label_setting_about);
         	strUrl = global.urlAboutUs;
         	break;
         case 3:
