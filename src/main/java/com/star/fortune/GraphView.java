@@ -164,7 +164,7 @@ public class GraphView extends View {
     		canvas.drawLine(x1, y1, x2, y2, paint );
         }  
 //画情绪曲线        
-        paint.setColor(Color.rgb(0,255,255));
+        paint.setColor(Color.CYAN);
 //画各个点之间的直线        
         for( int x = left; x <= right-1; x++){
         	x1 = spadX + centX + x*PerStep;
@@ -228,7 +228,7 @@ public class GraphView extends View {
         canvas.drawText("～体力曲线", (float)(GraphWidth*0.25), (float)(GraphHeight*0.9), paint);
         paint.setColor(Color.GREEN);
         canvas.drawText("～智力曲线", (float)(GraphWidth*0.5), (float)(GraphHeight*0.9), paint);
-        paint.setColor(Color.rgb(0,255,255));        
+        paint.setColor(Color.CYAN);        
         canvas.drawText("～情绪曲线", (float)(GraphWidth*0.75), (float)(GraphHeight*0.9), paint);
         paint.setColor(Color.LTGRAY);                
     }

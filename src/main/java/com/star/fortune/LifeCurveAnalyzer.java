@@ -543,7 +543,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 
 			bSolar = false;
 			
-            tvLeapMonth.setTextColor(Color.rgb(0, 0, 0));
+            tvLeapMonth.setTextColor(Color.BLACK);
             
 			updateContent();
 			break;
@@ -566,7 +566,7 @@ public class LifeCurveAnalyzer extends Activity implements View.OnClickListener{
 
 			bSolar = false;
 			
-            tvLeapMonth.setTextColor(Color.rgb(0, 0, 0));
+            tvLeapMonth.setTextColor(Color.BLACK);
             
 			updateContent();
 			break;
