@@ -69,7 +69,7 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 	SensorManager m_sensor_manager;
 	int m_check_count = 0;
     boolean isNowLand = false;
-    boolean isRunning = false;
+    boolean isBarsHidden = false;
 	int idStarSit = 0;
 	
 	@Override
@@ -207,20 +207,19 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 			  finish();
 			  break;
 		  case R.id.gvGraph1:
-			  // A tap on the graph toggles the bars only while isNowLand is false. isRunning is
-			  // true while the bars are hidden by this tap.
+			  // A tap on the graph toggles the bars only while isNowLand is false.
 			  if(!isNowLand) {
-				  if(!isRunning) {
+				  if(!isBarsHidden) {
 					  topBar.setVisibility(View.GONE);
 			    	  starsitContent.setVisibility(View.GONE);
 					  botBar.setVisibility(View.GONE);
-			    	  isRunning = true;
+			    	  isBarsHidden = true;
 				  }
 				  else {
 					  topBar.setVisibility(View.VISIBLE);
 			    	  starsitContent.setVisibility(View.VISIBLE);
 					  botBar.setVisibility(View.VISIBLE);
-			    	  isRunning = false;
+			    	  isBarsHidden = false;
 				  }
 			  }
 			  break;
@@ -264,7 +263,7 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 	      if (orien == ROTATION_0) {
 	    	  // In portrait the bars come back only if the user has not hidden them by tapping the
 	    	  // graph.
-	    	  if(!isRunning) {
+	    	  if(!isBarsHidden) {
 	    		  topBar.setVisibility(View.VISIBLE);
 	    		  botBar.setVisibility(View.VISIBLE);
 	    		  starsitContent.setVisibility(View.VISIBLE);
@@ -273,12 +272,12 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 	    	  topBar.setVisibility(View.GONE);
 	    	  botBar.setVisibility(View.GONE);
 	    	  starsitContent.setVisibility(View.GONE);
-	    	  // Landscape always hides the bars and clears isRunning, so a tap-hide made earlier
-	    	  // in portrait is dropped here.
+	    	  // Landscape always hides the bars and clears isBarsHidden, so a tap-hide made
+	    	  // earlier in portrait is dropped here.
 	    	  isNowLand = true;
-	    	  isRunning = false;
+	    	  isBarsHidden = false;
 	      } else if (orien == ROTATION_180) {
-	    	  if(!isRunning) {
+	    	  if(!isBarsHidden) {
 	    		  topBar.setVisibility(View.VISIBLE);
 	    		  botBar.setVisibility(View.VISIBLE);
 	    		  starsitContent.setVisibility(View.VISIBLE);
@@ -288,7 +287,7 @@ public class LifeCurveResult extends Activity implements OnClickListener, Sensor
 	    	  botBar.setVisibility(View.GONE);
 	    	  starsitContent.setVisibility(View.GONE);
 	    	  isNowLand = true;
-	    	  isRunning = false;
+	    	  isBarsHidden = false;
 	      }
 	  }
 }

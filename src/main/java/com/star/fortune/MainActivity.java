@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				//button arrangement
 				init_x=new double[6];
 				init_y=new double[6];
-				GetIntPosition();
+				GetInitPosition();
 				for(j=0;j<6;j++){
 				   RelativeLayout.LayoutParams  btlo=(RelativeLayout.LayoutParams)myButton[j].getLayoutParams();
 				   btlo.leftMargin=(int)init_x[j]-myButton[j].getWidth()/2;
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		 }
 	}
 	//update six button's initial position
-	public void GetIntPosition(){
+	public void GetInitPosition(){
  
 		// Six buttons sit 60 degrees apart on the circle, starting at the top and going clockwise;
 		// screen y grows downward, hence the subtraction for points above the centre.
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		x=new double[6];
 		y=new double[6];
 
-		// Same layout as GetIntPosition rotated by angle; buttons are placed with layout()
+		// Same layout as GetInitPosition rotated by angle; buttons are placed with layout()
 		// directly, so a later layout pass returns them to the margins set in
 		// onWindowFocusChanged.
 		x[0] =centerX+radius*Math.sin(angle);
