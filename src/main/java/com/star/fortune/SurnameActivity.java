@@ -152,7 +152,7 @@ public class SurnameActivity extends Activity implements View.OnClickListener{
 			prog.dismiss() ;
 			String type=msg.getData().getString("type") ;
 			// "question" pauses cf until the user picks a button. Both buttons clear cf.bLoop,
-			// which cf presumably polls, and bContinue chooses whether it goes on; the back key
+			// which cf polls, and bContinue chooses whether it goes on; the back key
 			// stops as 停止 does. A new progress dialog is shown so the next message has one to
 			// dismiss.
 			if(type.equals("question")){
